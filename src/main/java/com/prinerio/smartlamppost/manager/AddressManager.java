@@ -15,7 +15,7 @@ public class AddressManager {
     public static String housingEstateBh = "";
 
     private static AddressManager mInstance;
-    private static String baseUrl = "http://203.0.113.10:8081/";
+    private static String baseUrl = System.getProperty("lamppost.baseUrl", "http://203.0.113.10:8081/");
 
     public AddressManager(Context context) {
         mContext = context;
