@@ -1,0 +1,191 @@
+package com.prinerio.smartlamppost;
+
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Application;
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.afollestad.materialdialogs.MaterialDialog;
+import com.prinerio.smartlamppost.manager.AddressManager;
+import com.prinerio.smartlamppost.manager.SPManager;
+
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import lampserver.LampServer;
+
+/**
+ * Runs the app under Robolectric against the server stand-in on 127.0.0.1, as a user does: from the
+ * launcher, through the screens that lead to a job.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTestBase {
+
+    /** One server per sandbox; the app reaches it through the lamppost.baseUrl setting. */
+    protected static final LampServer server = LampServer.start(0);
+
+    static {
+        System.setProperty("lamppost.baseUrl", "http://127.0.0.1:" + server.port() + "/");
+    }
+
+    protected Application app;
+
+    @Before
+    public void resetWorld() {
+        server.reset();
+        AddressManager.housingEstateBh = "";
+        app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION,
+                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+    }
+
+    /** Lets the main looper run what is due, the network answer in between, until the condition holds. */
+    protected static void waitFor(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 10000;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) {
+                return;
+            }
+            if (System.currentTimeMillis() > end) {
+                fail("timed out");
+            }
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+
+    /** Moves the app's clock on, running the delayed work that falls due (e.g. the lists' 2 s refresh). */
+    protected static void later(long ms) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
+    }
+
+    protected static String toast() {
+        return ShadowToast.getTextOfLatestToast();
+    }
+
+    /** Waits for a toast with this text. */
+    protected static void waitForToast(String text) {
+        waitFor(() -> text.equals(toast()));
+    }
+
+    /** Starts the activity an intent names, through its whole start-up. */
+    protected static <T extends Activity> ActivityController<T> controller(Intent intent) {
+        try {
+            @SuppressWarnings("unchecked")
+            Class<T> type = (Class<T>) Class.forName(intent.getComponent().getClassName());
+            return Robolectric.buildActivity(type, intent).setup();
+        } catch (ClassNotFoundException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** The manifest's launcher activity, started as the home screen starts it. */
+    protected <T extends Activity> T launch() {
+        Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+        assertNotNull(intent);
+        return this.<T>controller(intent).get();
+    }
+
+    /** Waits until the activity starts another one, then starts that one. */
+    protected static <T extends Activity> T next(Activity from) {
+        waitFor(() -> shadowOf(from).peekNextStartedActivity() != null);
+        return AppTestBase.<T>controller(shadowOf(from).getNextStartedActivity()).get();
+    }
+
+    /** Logs in through the login screen as the seed user admin, agreeing to the privacy terms. */
+    protected <T extends Activity> T login() {
+        Activity login = launch();
+        click(ShadowDialog.getLatestDialog(), R.id.btn_enter);
+        type(login, R.id.et_username, "admin");
+        type(login, R.id.et_password, "123456");
+        click(login, R.id.btn_login);
+        return next(login);
+    }
+
+    /** Logs in and picks the first estate on the home tab. */
+    protected <T extends Activity> T home() {
+        T main = login();
+        pick(0);
+        waitFor(() -> !text(main, R.id.tv1).isEmpty());
+        return main;
+    }
+
+    /** Taps item i of the list dialog on screen (the estate picker, the yes/no pickers). */
+    protected static void pick(int i) {
+        waitFor(() -> ShadowDialog.getLatestDialog() instanceof MaterialDialog && ShadowDialog.getLatestDialog().isShowing());
+        RecyclerView list = ((MaterialDialog) ShadowDialog.getLatestDialog()).getRecyclerView();
+        waitFor(() -> list.getChildCount() > i);
+        list.getChildAt(i).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    protected static void type(Activity activity, int id, String text) {
+        ((EditText) activity.findViewById(id)).setText(text);
+    }
+
+    protected static void click(Activity activity, int id) {
+        activity.findViewById(id).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    protected static void click(Dialog dialog, int id) {
+        dialog.findViewById(id).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    protected static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    protected String stored(String key) {
+        return SPManager.getString(app, key, "");
+    }
+
+    /** Every text shown in a view tree, in order, e.g. to read a screen or a list. */
+    protected static List<String> texts(View view) {
+        List<String> all = new ArrayList<>();
+        if (view.getVisibility() != View.VISIBLE) {
+            return all;
+        }
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+            all.add(((TextView) view).getText().toString());
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                all.addAll(texts(((ViewGroup) view).getChildAt(i)));
+            }
+        }
+        return all;
+    }
+
+    protected static List<String> screen(Activity activity) {
+        return texts(activity.getWindow().getDecorView());
+    }
+}
