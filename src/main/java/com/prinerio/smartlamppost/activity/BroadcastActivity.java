@@ -260,10 +260,11 @@ public class BroadcastActivity extends BaseActivity {
 
                 @Override
                 public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+                    item.setCheck(isChecked);
                     if(isChecked){
                         lightBhList.add(String.valueOf(item.getValue()));
                     }else{
-                        for (int i = 0; i < lightBhList.size(); i++) {
+                        for (int i = lightBhList.size() - 1; i >= 0; i--) {
                             // Matches on the same getValue() that was added when the box was
                             // ticked.
                             if (lightBhList.get(i).equals(item.getValue())){

@@ -244,10 +244,10 @@ public class InputUrlDetailActivity extends BaseActivity {
                 finish();
                 break;
             case R.id.left:
-                move("0.42", "0", "0.42");
+                move("0", "0", "0.42");
                 break;
             case R.id.right:
-                move("0.42", "0", "-0.42");
+                move("0", "0", "-0.42");
                 break;
             case R.id.up:
                 move("0.42", "0", "0");
