@@ -8,6 +8,7 @@ import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManager;
 import android.view.inputmethod.EditorInfo;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.ArrayAdapter;
@@ -65,6 +66,8 @@ public class HelpAlarmFragment extends Fragment {
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_trouble_alarm, container, false);
+        // Keeps the soft keyboard hidden when the screen opens, as the fault list does.
+        getActivity().getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN);
         refreshLayout = view.findViewById(R.id.refreshLayout);
         refreshListView = view.findViewById(R.id.refreshListView);
         refreshLayout.setOnRefreshListener(new OnRefreshListener() {
@@ -86,7 +89,7 @@ public class HelpAlarmFragment extends Fragment {
                 refreshlayout.getLayout().postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        if (page.getCurrentPage() < page.getTotalPage()) {
+                        if (page.getCurrentPage() != page.getTotalPage()) {
                             page.setCurrentPage(page.getCurrentPage() + 1);
                             getData();
                         } else {
@@ -107,7 +110,7 @@ public class HelpAlarmFragment extends Fragment {
                     // The text stays the filter of every later request until the next search.
                     streesLighName = v.getText().toString();
                     InputMethodManager imm = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
-                    imm.hideSoftInputFromWindow(v.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
+                    imm.hideSoftInputFromWindow(getActivity().getCurrentFocus().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
                     reload();
                 }
                 return false;
