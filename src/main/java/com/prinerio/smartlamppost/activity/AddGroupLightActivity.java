@@ -355,12 +355,13 @@ public class AddGroupLightActivity extends BaseActivity {
             checkBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                 @Override
                 public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+                    streetLight.setCheck(isChecked);
                     if(isChecked){
                         // Stores the value as a String. Unchecking removes entries compared
                         // against this row's value.
                         lightBhList.add(String.valueOf(streetLight.getValue()));
                     }else {
-                        for (int i = 0; i < lightBhList.size(); i++) {
+                        for (int i = lightBhList.size() - 1; i >= 0; i--) {
                             if(lightBhList.get(i).equals(streetLight.getValue())){
                                 lightBhList.remove(i);
                             }

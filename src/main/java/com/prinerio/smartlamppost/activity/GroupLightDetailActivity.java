@@ -182,11 +182,11 @@ public class GroupLightDetailActivity extends BaseActivity {
      */
     public void chooseList(List<StreetLight> list,List<String> bh){
         for (int i = 0; i < list.size(); i++) {
-            // contains relies on StreetLight equality. When any entry is missing, the whole of
-            // list and bh is appended, not just that entry.
+            // contains relies on StreetLight equality. Each missing entry is appended alone,
+            // with its number.
             if (!mList1.contains(list.get(i))){
-                mList1.addAll(list);
-                bhList.addAll(bh);
+                mList1.add(list.get(i));
+                bhList.add(bh.get(i));
             }
         }
         adapter1.notifyDataSetChanged();
