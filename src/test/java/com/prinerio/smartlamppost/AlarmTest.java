@@ -7,12 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
-import android.view.inputmethod.EditorInfo;
-import android.widget.EditText;
-import android.widget.ImageView;
 
 import androidx.fragment.app.Fragment;
 import androidx.viewpager.widget.ViewPager;
@@ -55,11 +50,8 @@ public class AlarmTest extends AppTestBase {
     public void helpAlarmDealtShowsHandledAndTheListSearchesByLampName() {
         MainActivity main = deal(R.id.ll7, HelpAlarmFragment.class, "E12号路灯",
                 List.of("求助报警详情", "未处理", "灯杆编号：", "2号路灯", "联系号码：", "13800000002", "经纬度：", "109.8693,40.6625", "地图", "报警区域：", "阳光小区", "处理"));
-        View list = page(main, HelpAlarmFragment.class);
-        EditText search = list.findViewById(R.id.et_search);
-        shadowOf(main).setCurrentFocus(search);
-        search.setText("12");
-        search.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        View list = view(main, HelpAlarmFragment.class);
+        search(list, "12");
         waitFor(() -> texts(list.findViewById(R.id.refreshListView)).equals(List.of("E112号路灯", "2026-12-14 21:40:05")));
     }
 
@@ -73,23 +65,21 @@ public class AlarmTest extends AppTestBase {
     private MainActivity deal(int count, Class<? extends Fragment> type, String name, List<String> details) {
         MainActivity main = home();
         click(main, count);
-        View list = page(main, type);
+        View list = view(main, type);
         waitFor(() -> row(list, name) != null);
-        assertEquals(R.drawable.alarm_3, icon(row(list, name)));
-        row(list, name).performClick();
-        waitFor(() -> shadowOf(main).peekNextStartedActivity() != null);
-        Intent opened = shadowOf(main).getNextStartedActivity();
-        Activity detail = controller(opened).get();
+        assertEquals(R.drawable.alarm_3, icon(row(list, name), R.id.img_status));
+        click(list, name);
+        Activity detail = next(main);
         waitFor(() -> screen(detail).equals(details));
-        row(detail.getWindow().getDecorView(), "地图").performClick();
+        click(detail.getWindow().getDecorView(), "地图");
         Intent map = shadowOf(detail).getNextStartedActivity();
         assertEquals(Map1Activity.class.getName(), map.getComponent().getClassName());
         assertEquals(details.get(details.indexOf("经纬度：") + 1), map.getStringExtra("lngLat"));
         click(detail, R.id.btn_submit);
         waitForToast("处理成功");
         assertTrue(detail.isFinishing());
-        shadowOf(main).receiveResult(opened, Activity.RESULT_CANCELED, null);
-        waitFor(() -> row(list, name) != null && icon(row(list, name)) == R.drawable.alarm_1);
+        shadowOf(main).receiveResult(detail.getIntent(), Activity.RESULT_CANCELED, null);
+        waitFor(() -> row(list, name) != null && icon(row(list, name), R.id.img_status) == R.drawable.alarm_1);
         return main;
     }
 
@@ -97,26 +87,25 @@ public class AlarmTest extends AppTestBase {
     public void tappingAnUnreadAlarmMessageMarksItRead() {
         MainActivity main = home();
         click(main, R.id.my_tab_3);
-        row(main.findViewById(R.id.tl), "语音报警消息").performClick();
-        View voice = page(main, HelpMsgFragment.class);
+        click(main.findViewById(R.id.tl), "语音报警消息");
+        View voice = view(main, HelpMsgFragment.class);
         String unread = "锦绣花园23号路灯：一键求助";
         waitFor(() -> row(voice, unread) != null);
         assertEquals(List.of("语音报警", "2026-12-17 07:02:49", unread), texts(row(voice, unread)));
         assertEquals(View.INVISIBLE, row(voice, "阳光小区2号路灯：一键求助").findViewById(R.id.img_status).getVisibility());
-        row(voice, unread).performClick();
+        click(voice, unread);
         waitFor(() -> row(voice, unread).findViewById(R.id.img_status).getVisibility() == View.INVISIBLE);
-        pull(voice.findViewById(R.id.refreshLayout));
-        later(2000);
+        pull(voice.findViewById(R.id.refreshLayout), true);
         assertEquals("刷新完成", toast());
         waitFor(() -> row(voice, unread) != null);
         assertEquals(View.INVISIBLE, row(voice, unread).findViewById(R.id.img_status).getVisibility());
 
-        row(main.findViewById(R.id.tl), "故障报警消息").performClick();
-        View fault = page(main, TroubleMsgFragment.class);
+        click(main.findViewById(R.id.tl), "故障报警消息");
+        View fault = view(main, TroubleMsgFragment.class);
         String unreadFault = "阳光小区7号路灯：灯具不亮";
         waitFor(() -> row(fault, unreadFault) != null);
         assertEquals(View.VISIBLE, row(fault, unreadFault).findViewById(R.id.img_status).getVisibility());
-        row(fault, unreadFault).performClick();
+        click(fault, unreadFault);
         waitFor(() -> row(fault, unreadFault).findViewById(R.id.img_status).getVisibility() == View.INVISIBLE);
     }
 
@@ -134,31 +123,6 @@ public class AlarmTest extends AppTestBase {
                 assertEquals(lngLat.length() >= 4, screen(detail).contains(lngLat));
                 assertEquals(lngLat.length() > 4, screen(detail).contains("地图"));
             }
-        }
-    }
-
-    /** The view of the alarm tab's page of this type. */
-    private static View page(MainActivity main, Class<? extends Fragment> type) {
-        for (Fragment tab : main.getSupportFragmentManager().getFragments()) {
-            for (Fragment page : tab.getChildFragmentManager().getFragments()) {
-                if (type.isInstance(page)) {
-                    return page.getView();
-                }
-            }
-        }
-        throw new AssertionError(type.getSimpleName() + " not built");
-    }
-
-    private static int icon(View row) {
-        return shadowOf(((ImageView) row.findViewById(R.id.img_status)).getDrawable()).getCreatedFromResId();
-    }
-
-    /** Drags the list down from its top, past the refresh threshold. */
-    private static void pull(View refreshLayout) {
-        long now = SystemClock.uptimeMillis();
-        float distance = 100 * refreshLayout.getResources().getDisplayMetrics().density;
-        for (int[] step : new int[][]{{MotionEvent.ACTION_DOWN, 0}, {MotionEvent.ACTION_MOVE, 1}, {MotionEvent.ACTION_UP, 1}}) {
-            refreshLayout.dispatchTouchEvent(MotionEvent.obtain(now, now, step[0], 10, 10 + step[1] * distance, 0));
         }
     }
 }

@@ -1,5 +1,6 @@
 package com.prinerio.smartlamppost;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
@@ -15,9 +16,15 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
+import android.widget.AdapterView;
+import android.widget.CheckBox;
 import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.ListView;
 import android.widget.TextView;
 
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.afollestad.materialdialogs.MaterialDialog;
@@ -40,6 +47,7 @@ import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
@@ -121,20 +129,30 @@ public abstract class AppTestBase {
         return this.<T>controller(intent).get();
     }
 
+    /** Waits until the activity starts another one, then starts that one: its controller. */
+    protected static <T extends Activity> ActivityController<T> started(Activity from) {
+        waitFor(() -> shadowOf(from).peekNextStartedActivity() != null);
+        return controller(shadowOf(from).getNextStartedActivity());
+    }
+
     /** Waits until the activity starts another one, then starts that one. */
     protected static <T extends Activity> T next(Activity from) {
-        waitFor(() -> shadowOf(from).peekNextStartedActivity() != null);
-        return AppTestBase.<T>controller(shadowOf(from).getNextStartedActivity()).get();
+        return AppTestBase.<T>started(from).get();
     }
 
     /** Logs in through the login screen as the seed user admin, agreeing to the privacy terms. */
     protected <T extends Activity> T login() {
         Activity login = launch();
         click(ShadowDialog.getLatestDialog(), R.id.btn_enter);
-        type(login, R.id.et_username, "admin");
-        type(login, R.id.et_password, "123456");
-        click(login, R.id.btn_login);
-        return next(login);
+        return login(login, "admin", "123456");
+    }
+
+    /** Fills in the login form and taps 登录: the screen it opens. */
+    protected static <T extends Activity> T login(Activity form, String name, String password) {
+        type(form, R.id.et_username, name);
+        type(form, R.id.et_password, password);
+        click(form, R.id.btn_login);
+        return next(form);
     }
 
     /** Logs in and picks the first estate on the home tab. */
@@ -143,6 +161,30 @@ public abstract class AppTestBase {
         pick(0);
         waitFor(() -> !text(main, R.id.tv1).isEmpty());
         return main;
+    }
+
+    /** Logs in, picks the first estate and taps this home-tab tile: the screen it opens. */
+    protected <T extends Activity> T open(int tile) {
+        Activity main = home();
+        click(main, tile);
+        return next(main);
+    }
+
+    /** The view of the fragment of this type in the activity or in one of its fragments, once it is there. */
+    protected static View view(FragmentActivity activity, Class<? extends Fragment> type) {
+        View[] found = new View[1];
+        waitFor(() -> {
+            List<Fragment> all = new ArrayList<>(activity.getSupportFragmentManager().getFragments());
+            for (int i = 0; i < all.size(); i++) {
+                if (type.isInstance(all.get(i)) && all.get(i).getView() != null) {
+                    found[0] = all.get(i).getView();
+                    return true;
+                }
+                all.addAll(all.get(i).getChildFragmentManager().getFragments());
+            }
+            return false;
+        });
+        return found[0];
     }
 
     /** Taps item i of the list dialog on screen (the estate picker, the yes/no pickers). */
@@ -172,21 +214,51 @@ public abstract class AppTestBase {
         return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
-    /** Types text into the search field et_search, which has the focus, and presses the keyboard's search key. */
-    protected static void search(Activity activity, String text) {
-        EditText field = activity.findViewById(R.id.et_search);
-        shadowOf(activity).setCurrentFocus(field);
+    /** Types text into the search field et_search under root, which has the focus, and presses the keyboard's search key. */
+    protected static void search(View root, String text) {
+        EditText field = root.findViewById(R.id.et_search);
+        shadowOf((Activity) field.getContext()).setCurrentFocus(field);
         field.setText(text);
         field.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
     }
 
-    /** Drags 100 dp on a pull-to-refresh layout: down refreshes, up loads more (the lists then wait 2 s). */
+    /** Drags 100 dp on a pull-to-refresh layout (down refreshes, up loads more), then lets the lists' 2 s pass. */
     protected static void pull(View layout, boolean down) {
         float from = layout.getHeight() / 2f, to = from + (down ? 100 : -100) * layout.getResources().getDisplayMetrics().density;
         long now = SystemClock.uptimeMillis();
         for (int action : new int[]{MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP}) {
             layout.dispatchTouchEvent(MotionEvent.obtain(now, now, action, 10, action == MotionEvent.ACTION_DOWN ? from : to, 0));
         }
+        later(2000);
+    }
+
+    /** Pulls up at the list's end (all is loaded), searches the text and waits for these texts, then pulls down: they stay. */
+    protected static void searchAndRefresh(View list, String text, String... found) {
+        View layout = (View) list.getParent();
+        pull(layout, false);
+        assertEquals(list.getContext().getString(R.string.load_all), toast());
+        search(list.getRootView(), text);
+        waitFor(() -> texts(list).equals(Arrays.asList(found)));
+        pull(layout, true);
+        assertEquals("刷新完成", toast());
+        waitFor(() -> texts(list).equals(Arrays.asList(found)));
+    }
+
+    /** Row i, scrolled to the top of the list (rows are built anew as they come into view). */
+    protected static View row(ListView list, int i) {
+        list.setSelection(i);
+        shadowOf(Looper.getMainLooper()).idle();
+        return list.getChildAt(i - list.getFirstVisiblePosition());
+    }
+
+    /** The check box of row i. */
+    protected static CheckBox tick(ListView list, int i) {
+        return row(list, i).findViewById(R.id.checkbox);
+    }
+
+    /** The drawable resource the image with this id under the view shows. */
+    protected static int icon(View view, int id) {
+        return shadowOf(((ImageView) view.findViewById(id)).getDrawable()).getCreatedFromResId();
     }
 
     /** The server's answer to a GET of path (after the base address) as the logged-in user, for what the app does not show. */
@@ -227,13 +299,19 @@ public abstract class AppTestBase {
         return texts(activity.getWindow().getDecorView());
     }
 
-    /** The nearest clickable view around a text shown under root (a list row, a tab, a button), or null. */
+    /** Around a text shown under root, the nearest clickable view or list row (a row, a tab, a button), or null. */
     protected static View row(View root, String text) {
         View view = find(root, text);
-        while (view != null && !view.isClickable()) {
+        while (view != null && !view.isClickable() && !(view.getParent() instanceof AdapterView || view.getParent() instanceof RecyclerView)) {
             view = (View) view.getParent();
         }
         return view;
+    }
+
+    /** Taps the row, tab or button that shows the text under root. */
+    protected static void click(View root, String text) {
+        row(root, text).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     private static View find(View view, String text) {

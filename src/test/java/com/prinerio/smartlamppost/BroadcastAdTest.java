@@ -10,7 +10,6 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
-import android.os.Looper;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.ImageView;
@@ -30,35 +29,16 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Arrays;
 import java.util.HashSet;
-import java.util.List;
 import java.util.Set;
 
 /** Jobs 10 and 11: voice broadcast, the advertisement list and its audit. */
 public class BroadcastAdTest extends AppTestBase {
-
-    /** The screen a home-tab tile opens. */
-    private Activity open(int tile) {
-        Activity main = home();
-        main.findViewById(tile).performClick();
-        return next(main);
-    }
 
     /** The broadcast screen with its lamps listed. */
     private ListView lamps(Activity broadcast) {
         ListView list = broadcast.findViewById(R.id.listView);
         waitFor(() -> list.getChildCount() > 0);
         return list;
-    }
-
-    /** Row i, scrolled to the top of the list (rows are built anew as they come into view). */
-    private static View row(ListView list, int i) {
-        list.setSelection(i);
-        shadowOf(Looper.getMainLooper()).idle();
-        return list.getChildAt(i - list.getFirstVisiblePosition());
-    }
-
-    private static CheckBox tick(ListView list, int i) {
-        return row(list, i).findViewById(R.id.checkbox);
     }
 
     /** The lamp numbers the server keeps this broadcast message for. */
@@ -123,19 +103,8 @@ public class BroadcastAdTest extends AppTestBase {
         ListView list = ads.findViewById(R.id.refreshListView);
         waitFor(() -> list.getChildCount() == 3);
         assertEquals(Arrays.asList("元旦促销", "待审核", "社区健康讲座", "房屋出租", "审核不通过"), texts(list));
-        ImageView passed = list.getChildAt(1).findViewById(R.id.img_status);
-        assertEquals(R.drawable.singlelight_img1, shadowOf(passed.getDrawable()).getCreatedFromResId());
-        View refresh = ads.findViewById(R.id.refreshLayout);
-        pull(refresh, false);
-        later(2000);
-        assertEquals(ads.getString(R.string.load_all), toast());
-        search(ads, "房屋");
-        List<String> found = Arrays.asList("房屋出租", "审核不通过");
-        waitFor(() -> texts(list).equals(found));
-        pull(refresh, true);
-        later(2000);
-        assertEquals("刷新完成", toast());
-        waitFor(() -> texts(list).equals(found));
+        assertEquals(R.drawable.singlelight_img1, icon(list.getChildAt(1), R.id.img_status));
+        searchAndRefresh(list, "房屋", "房屋出租", "审核不通过");
     }
 
     @Test

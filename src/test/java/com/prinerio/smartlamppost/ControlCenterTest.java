@@ -11,10 +11,6 @@ import android.os.Looper;
 import android.view.Menu;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.inputmethod.EditorInfo;
-import android.widget.CheckBox;
-import android.widget.EditText;
-import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.PopupMenu;
 import android.widget.SeekBar;
@@ -36,11 +32,6 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPopupMenu;
 
-import java.io.IOException;
-import java.io.UncheckedIOException;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -71,7 +62,7 @@ public class ControlCenterTest extends AppTestBase {
         // The control answers show nothing: wait until the server holds the changes before the reload.
         waitForServer("streetlight/L01", "\"controlWay\":\"自动\"", "\"currentLightingRate\":\"" + rate + "\"");
         waitForServer("streetlight/L15", "\"lightStatus\":\"开启\"");
-        search(cc, "");
+        search(page(cc), "");
         waitFor(() -> list.getCount() == 20 && list.getChildCount() > 3);
         assertEquals(List.of("一号灯组", "总灯数：8", "当前状态：开启", "控制方式：自动", "亮度：" + rate + "%"), texts(row(list, "一号灯组")));
         assertEquals(List.of("景观灯组", "总灯数：4", "当前状态：开启", "控制方式：手动", "亮度：0%"), texts(row(list, "景观灯组")));
@@ -104,11 +95,8 @@ public class ControlCenterTest extends AppTestBase {
         assertEquals("请选择控制单灯", toast());
         // Lamp 1 ticked stays ticked when scrolled away and back; then all, then lamp 1 unticked: 20 lamps.
         lamps.getChildAt(0).findViewById(R.id.checkbox).performClick();
-        lamps.setSelection(20);
-        shadowOf(Looper.getMainLooper()).idle();
-        lamps.setSelection(0);
-        shadowOf(Looper.getMainLooper()).idle();
-        assertTrue(((CheckBox) lamps.getChildAt(0).findViewById(R.id.checkbox)).isChecked());
+        row(lamps, 20);
+        assertTrue(tick(lamps, 0).isChecked());
         click(add, R.id.checkbox);
         lamps.getChildAt(0).findViewById(R.id.checkbox).performClick();
         click(add, R.id.rb2);
@@ -166,8 +154,8 @@ public class ControlCenterTest extends AppTestBase {
     public void singleLampListPagesSearchesShowsLitIconsAndOpensTheNineFields() {
         ControlCenterActivity cc = controlCentre(1);
         ListView list = list(cc);
-        assertEquals("singlelight_on", icon(row(list, "1号路灯"), R.id.img_status));
-        assertEquals("singlelight_off", icon(row(list, "15号路灯"), R.id.img_status));
+        assertEquals(R.drawable.singlelight_on, icon(row(list, "1号路灯"), R.id.img_status));
+        assertEquals(R.drawable.singlelight_off, icon(row(list, "15号路灯"), R.id.img_status));
         pageToTheEndAndBack(cc);
         assertEquals(List.of("1号路灯", "11号路灯", "21号路灯"), found(cc, "1号", 3));
         assertEquals(List.of("单灯名称 1号路灯", "控制器 C01", "控制器厂家 北城照明", "对讲终端 singlelight_img2", "LED屏幕 singlelight_img2",
@@ -244,9 +232,7 @@ public class ControlCenterTest extends AppTestBase {
 
     /** Home, then the 控制中心 tile, on tab 0 (lamp groups) or 1 (single lamps), its first page loaded. */
     private ControlCenterActivity controlCentre(int tab) {
-        Activity main = home();
-        click(main, R.id.ll5);
-        ControlCenterActivity cc = next(main);
+        ControlCenterActivity cc = open(R.id.ll5);
         ((View) ((SlidingTabLayout) cc.findViewById(R.id.tl)).getTitleView(tab).getParent()).performClick();
         waitFor(() -> list(cc).getChildCount() > 0);
         return cc;
@@ -262,16 +248,6 @@ public class ControlCenterTest extends AppTestBase {
         return page(cc).findViewById(R.id.refreshListView);
     }
 
-    /** The row on screen that shows this text. */
-    private static View row(ListView list, String text) {
-        for (int i = 0; i < list.getChildCount(); i++) {
-            if (texts(list.getChildAt(i)).contains(text)) {
-                return list.getChildAt(i);
-            }
-        }
-        throw new AssertionError(text + " not in " + texts(list));
-    }
-
     /** The 添加 button of the tab on screen; starts the add screen, its lamps loaded. */
     private static AddGroupLightActivity openAdd(ControlCenterActivity cc) {
         page(cc).findViewById(R.id.btn_add).performClick();
@@ -280,17 +256,9 @@ public class ControlCenterTest extends AppTestBase {
         return add;
     }
 
-    /** Types the name in the search field and presses the keyboard's search key. */
-    private static void search(ControlCenterActivity cc, String name) {
-        EditText field = page(cc).findViewById(R.id.et_search);
-        shadowOf(cc).setCurrentFocus(field);
-        field.setText(name);
-        field.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
-    }
-
     /** Searches the name and waits for this many rows: the first text of each. */
     private static List<String> found(ControlCenterActivity cc, String name, int rows) {
-        search(cc, name);
+        search(page(cc), name);
         waitFor(() -> list(cc).getChildCount() == rows);
         return names(list(cc));
     }
@@ -299,26 +267,20 @@ public class ControlCenterTest extends AppTestBase {
     private static void pageToTheEndAndBack(ControlCenterActivity cc) {
         ListView list = list(cc);
         assertEquals(20, list.getCount());
-        pull(list, -100);
+        pull(list, false);
         waitFor(() -> list.getCount() == 21);
-        pull(list, -100);
+        pull(list, false);
         waitForToast(cc.getString(R.string.load_all));
         assertEquals(21, list.getCount());
-        pull(list, 100);
+        pull(list, true);
         waitFor(() -> list.getCount() == 20);
         assertEquals("刷新完成", toast());
     }
 
-    /** Drags the list's pull-to-refresh layout by dp (down at the top refreshes, up at the end loads more), then lets its 2 s pass. */
-    private static void pull(ListView list, int dp) {
-        list.setSelection(dp > 0 ? 0 : list.getCount() - 1);
-        shadowOf(Looper.getMainLooper()).idle();
-        View layout = (View) list.getParent();
-        float to = 200 + dp * layout.getResources().getDisplayMetrics().density;
-        layout.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 50, 200, 0));
-        layout.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, 50, to, 0));
-        layout.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 50, to, 0));
-        later(2000);
+    /** Scrolls the list to its top (down) or its end (up), then pulls its pull-to-refresh layout that way. */
+    private static void pull(ListView list, boolean down) {
+        row(list, down ? 0 : list.getCount() - 1);
+        pull((View) list.getParent(), down);
     }
 
     /** Taps the row's menu icon, then the item with this title. */
@@ -368,7 +330,7 @@ public class ControlCenterTest extends AppTestBase {
 
     /** Searches the lamp by name and opens its details: their fields. */
     private static List<String> details(ControlCenterActivity cc, String name) {
-        search(cc, name);
+        search(page(cc), name);
         waitFor(() -> names(list(cc)).contains(name));
         return fields(open(row(list(cc), name)));
     }
@@ -380,29 +342,15 @@ public class ControlCenterTest extends AppTestBase {
         List<String> fields = new ArrayList<>();
         for (int i = 0; i < 9; i++) {
             View row = rows.getChildAt(i);
-            fields.add(String.join(" ", texts(row)) + (row.findViewById(R.id.img).getVisibility() == View.VISIBLE ? " " + icon(row, R.id.img) : ""));
+            fields.add(String.join(" ", texts(row)) + (row.findViewById(R.id.img).getVisibility() == View.VISIBLE
+                    ? " " + row.getResources().getResourceEntryName(icon(row, R.id.img)) : ""));
         }
         return fields;
     }
 
-    /** The name of the drawable the image in the row shows. */
-    private static String icon(View row, int id) {
-        ImageView image = row.findViewById(id);
-        return image.getResources().getResourceEntryName(shadowOf(image.getDrawable()).getCreatedFromResId());
-    }
-
     /** Waits until the server's answer to GET zhld/api/mobile/path holds all the texts. */
     private void waitForServer(String path, String... texts) {
-        waitFor(() -> {
-            try {
-                HttpURLConnection connection = (HttpURLConnection) new URL("http://127.0.0.1:" + server.port() + "/zhld/api/mobile/" + path).openConnection();
-                connection.setRequestProperty("Authorization", stored("userID"));
-                String answer = new String(connection.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
-                return List.of(texts).stream().allMatch(answer::contains);
-            } catch (IOException e) {
-                throw new UncheckedIOException(e);
-            }
-        });
+        waitFor(() -> List.of(texts).stream().allMatch(serverGet("zhld/api/mobile/" + path)::contains));
     }
 
     /** Taps the row and starts the screen it opens. */

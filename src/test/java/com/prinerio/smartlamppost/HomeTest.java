@@ -18,12 +18,10 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import androidx.fragment.app.Fragment;
 import androidx.viewpager.widget.ViewPager;
 
 import com.afollestad.materialdialogs.MaterialDialog;
@@ -104,7 +102,7 @@ public class HomeTest extends AppTestBase {
         }
         BottomNavigationView tabs = main.findViewById(R.id.bottomNavigation);
         click(main, R.id.ll8);
-        ViewPager alarms = fragment(main, AlarmFragment.class).getView().findViewById(R.id.vp);
+        ViewPager alarms = view(main, AlarmFragment.class).findViewById(R.id.vp);
         assertEquals(R.id.my_tab_3, tabs.getSelectedItemId());
         assertEquals(1, alarms.getCurrentItem());
         tabs.setSelectedItemId(R.id.my_tab_1);
@@ -115,9 +113,7 @@ public class HomeTest extends AppTestBase {
 
     @Test
     public void fullScreenMapShowsTheLampsFramedAroundTheFirst() {
-        MainActivity main = home();
-        click(main, R.id.img_fullscreen);
-        MapActivity full = next(main);
+        MapActivity full = open(R.id.img_fullscreen);
         View view = full.findViewById(R.id.map);
         Drawn map = markers(view, 24);
         assertEquals(19, map.lit);
@@ -147,7 +143,7 @@ public class HomeTest extends AppTestBase {
             waitFor(() -> ShadowDialog.getLatestDialog().findViewById(R.id.btn_enter) == null);
             View update = ShadowDialog.getLatestDialog().getWindow().getDecorView();
             assertEquals(Arrays.asList("是否升级到1.1.0版本？", "新版本：1.1.0", "1. 修复已知问题\n2. 优化地图显示", "升级", "取消"), texts(update));
-            withText(update, "升级").performClick();
+            click(update, "升级");
             waitFor(() -> texts(update).contains("下载完成"));
             File apk = new File(app.getExternalFilesDir(null), "app.apk");
             assertEquals("lampserver package 1.1.0", new String(Files.readAllBytes(apk.toPath()), UTF_8));
@@ -160,9 +156,9 @@ public class HomeTest extends AppTestBase {
     public void powerTabShowsTodayAndTheStatisticsAndOnlyTheTabsTurnThePage() {
         MainActivity main = home();
         ((BottomNavigationView) main.findViewById(R.id.bottomNavigation)).setSelectedItemId(R.id.my_tab_2);
-        View power = fragment(main, PowerFragment.class).getView();
-        View today = fragment(main, PowerTodayFragment.class).getView();
-        View stat = fragment(main, PowerStatFragment.class).getView();
+        View power = view(main, PowerFragment.class);
+        View today = view(main, PowerTodayFragment.class);
+        View stat = view(main, PowerStatFragment.class);
         waitFor(() -> texts(today).size() > 8 && texts(stat).size() > 3);
         assertEquals(Arrays.asList("今日功耗", "856W", "34W", "单杆日功耗", "25695W", "本月灯功耗", "214W", "今日节能"), texts(today).subList(0, 8));
         ListView rows = today.findViewById(R.id.listView);
@@ -208,7 +204,7 @@ public class HomeTest extends AppTestBase {
         ((BottomNavigationView) main.findViewById(R.id.bottomNavigation)).setSelectedItemId(R.id.my_tab_2);
         waitFor(() -> ShadowToast.shownToastCount() == 3);
         assertEquals(REFUSED, toast());
-        assertEquals("", ((TextView) fragment(main, PowerStatFragment.class).getView().findViewById(R.id.tv_total)).getText().toString());
+        assertEquals("", ((TextView) view(main, PowerStatFragment.class).findViewById(R.id.tv_total)).getText().toString());
     }
 
     /** The texts of the estate picker once its three rows are there. */
@@ -222,34 +218,6 @@ public class HomeTest extends AppTestBase {
     private static Drawn markers(View map, int count) {
         waitFor(() -> new Drawn(map).places.size() == count);
         return new Drawn(map);
-    }
-
-    /** The fragment of this type in the main screen or in one of its fragments, once it is there. */
-    @SuppressWarnings("unchecked")
-    private static <T extends Fragment> T fragment(MainActivity main, Class<T> type) {
-        List<Fragment> all = new ArrayList<>();
-        waitFor(() -> {
-            all.clear();
-            all.addAll(main.getSupportFragmentManager().getFragments());
-            for (int i = 0; i < all.size(); i++) {
-                all.addAll(all.get(i).getChildFragmentManager().getFragments());
-            }
-            return all.stream().anyMatch(type::isInstance);
-        });
-        return (T) all.stream().filter(type::isInstance).findFirst().get();
-    }
-
-    private static View withText(View view, String text) {
-        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
-            return view;
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            View found = withText(((ViewGroup) view).getChildAt(i), text);
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
     }
 
     /** A finger drawn from right to left across the view. */

@@ -12,7 +12,6 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.location.Location;
 import android.location.LocationManager;
-import android.os.Looper;
 import android.os.SystemClock;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
@@ -31,6 +30,7 @@ import com.prinerio.smartlamppost.activity.LoginActivity;
 import com.prinerio.smartlamppost.activity.MainActivity;
 import com.prinerio.smartlamppost.activity.MsgListActivity;
 import com.prinerio.smartlamppost.activity.SettingActivity;
+import com.prinerio.smartlamppost.fragment.MeFragment;
 import com.prinerio.smartlamppost.manager.SPManager;
 import com.prinerio.smartlamppost.singleton.LocationSingleton;
 
@@ -53,7 +53,7 @@ public class MeTest extends AppTestBase {
         SPManager.put(app, "unreadMsgCount", "5");
         click(main, R.id.my_tab_4);
         assertEquals(List.of("我的消息", "5", "系统设置", "退出登录"), texts(list));
-        tap(list, "我的消息");
+        click(list, "我的消息");
         assertEquals(List.of("我的消息", "系统设置", "退出登录"), texts(list));
         assertEquals("0", stored("unreadMsgCount"));
         MsgListActivity messages = next(main);
@@ -61,7 +61,7 @@ public class MeTest extends AppTestBase {
         View rows = messages.findViewById(R.id.refreshListView);
         waitFor(() -> texts(rows).size() == 9);
         assertEquals(List.of("故障报警", "2026-12-17 06:31:10", unread), texts(rows).subList(0, 3));
-        tap(rows, unread);
+        click(rows, unread);
         waitFor(() -> row(rows, unread).findViewById(R.id.img_status).getVisibility() == View.INVISIBLE);
     }
 
@@ -69,7 +69,7 @@ public class MeTest extends AppTestBase {
     public void logoutClearsTheLoginAndTheAliasAndTheFormStays() {
         MainActivity main = login();
         assertEquals("U001", push().getString("alias", null));
-        tap(me(main), "退出登录");
+        click(me(main), "退出登录");
         assertTrue(main.isFinishing());
         assertEquals("", stored("userID"));
         assertNull(push().getString("alias", null));
@@ -83,25 +83,21 @@ public class MeTest extends AppTestBase {
     @Test
     public void passwordChangeRefusesAWrongOldPasswordAndTheNewOneLogsIn() {
         MainActivity main = login();
-        tap(me(main), "系统设置");
+        click(me(main), "系统设置");
         SettingActivity settings = next(main);
         changePassword(settings, "wrong", "654321");
         waitForToast("原密码错误");
         changePassword(settings, "123456", "654321");
         waitForToast("密码修改成功");
         SPManager.remove(app, "userID");
-        Activity form = launch();
-        type(form, R.id.et_username, "admin");
-        type(form, R.id.et_password, "654321");
-        click(form, R.id.btn_login);
-        assertTrue(next(form) instanceof MainActivity);
+        assertTrue(login(launch(), "admin", "654321") instanceof MainActivity);
     }
 
     @Test
     public void pushSwitchStartsOnIsKeptAndStartsOrStopsPush() {
         MainActivity main = login();
         assertTrue(push().getBoolean("running", false));
-        tap(me(main), "系统设置");
+        click(me(main), "系统设置");
         SettingActivity settings = next(main);
         SwitchButton toggle = settings.findViewById(R.id.btn_status);
         assertTrue(toggle.isChecked());
@@ -121,12 +117,9 @@ public class MeTest extends AppTestBase {
         Activity login = launch();
         click(ShadowDialog.getLatestDialog(), R.id.btn_enter);
         page(login, login.findViewById(R.id.tv_privacy), 0, "service.html");
-        type(login, R.id.et_username, "admin");
-        type(login, R.id.et_password, "123456");
-        click(login, R.id.btn_login);
-        MainActivity main = next(login);
+        MainActivity main = login(login, "admin", "123456");
         page(main, me(main).findViewById(R.id.tv_privacy), 1, "privacy.html");
-        tap(me(main), "系统设置");
+        click(me(main), "系统设置");
         SettingActivity settings = next(main);
         page(settings, settings.findViewById(R.id.tv_privacy), 1, "privacy.html");
     }
@@ -195,12 +188,6 @@ public class MeTest extends AppTestBase {
     /** Opens the Me tab and returns its view. */
     private static View me(MainActivity main) {
         click(main, R.id.my_tab_4);
-        return (View) main.findViewById(R.id.tv_name).getParent();
-    }
-
-    /** Taps the row (or button) that shows the text. */
-    private static void tap(View root, String text) {
-        row(root, text).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        return view(main, MeFragment.class);
     }
 }

@@ -36,9 +36,7 @@ public class MonitorTest extends AppTestBase {
 
     /** The monitoring grid from the home tab, its three camera tiles laid out. */
     private Activity grid() {
-        Activity main = home();
-        main.findViewById(R.id.ll4).performClick();
-        Activity monitor = next(main);
+        Activity monitor = open(R.id.ll4);
         RecyclerView tiles = monitor.findViewById(R.id.recyclerView);
         waitFor(() -> tiles.getChildCount() == 3);
         return monitor;
@@ -49,8 +47,7 @@ public class MonitorTest extends AppTestBase {
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(stream), new ShadowMediaPlayer.MediaInfo(60000, 0));
         ShadowMediaPlayer.setCreateListener((player, shadow) -> mediaPlayer = player);
         ((RecyclerView) monitor.findViewById(R.id.recyclerView)).getChildAt(0).performClick();
-        waitFor(() -> shadowOf(monitor).peekNextStartedActivity() != null);
-        ActivityController<InputUrlDetailActivity> screen = controller(shadowOf(monitor).getNextStartedActivity());
+        ActivityController<InputUrlDetailActivity> screen = started(monitor);
         later(1000);
         return screen;
     }
@@ -74,16 +71,7 @@ public class MonitorTest extends AppTestBase {
         RecyclerView tiles = monitor.findViewById(R.id.recyclerView);
         assertEquals(Arrays.asList("3号路灯", "10号路灯", "22号路灯"), texts(tiles));
         assertTrue(tiles.getChildAt(1).getX() > 0 && tiles.getChildAt(2).getX() == 0);
-        View refresh = monitor.findViewById(R.id.refreshLayout);
-        pull(refresh, false);
-        later(2000);
-        assertEquals(monitor.getString(R.string.load_all), toast());
-        search(monitor, "3");
-        waitFor(() -> texts(tiles).equals(Arrays.asList("3号路灯")));
-        pull(refresh, true);
-        later(2000);
-        assertEquals("刷新完成", toast());
-        waitFor(() -> texts(tiles).equals(Arrays.asList("3号路灯")));
+        searchAndRefresh(tiles, "3", "3号路灯");
         ActivityController<InputUrlDetailActivity> screen = play(monitor);
         Intent intent = screen.get().getIntent();
         assertEquals(Arrays.asList(stream, "CAM-0103", "3号路灯", "D-CAM-0103"), Arrays.asList(intent.getStringExtra("path"),
