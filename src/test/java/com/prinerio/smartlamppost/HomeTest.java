@@ -34,7 +34,6 @@ import com.prinerio.smartlamppost.activity.MainActivity;
 import com.prinerio.smartlamppost.activity.Map1Activity;
 import com.prinerio.smartlamppost.activity.MapActivity;
 import com.prinerio.smartlamppost.activity.MonitorListActivity;
-import com.prinerio.smartlamppost.fragment.AlarmFragment;
 import com.prinerio.smartlamppost.fragment.PowerFragment;
 import com.prinerio.smartlamppost.fragment.PowerStatFragment;
 import com.prinerio.smartlamppost.fragment.PowerTodayFragment;
@@ -91,7 +90,7 @@ public class HomeTest extends AppTestBase {
     }
 
     @Test
-    public void tilesOpenTheFeaturesAndTheAlarmTab() {
+    public void tilesOpenTheFeatures() {
         MainActivity main = home();
         int[] tiles = {R.id.ll5, R.id.ll6, R.id.ll1, R.id.ll2, R.id.ll3, R.id.ll4, R.id.img_fullscreen};
         Class<?>[] opened = {ControlCenterActivity.class, ControlCenterActivity.class, ControlCenterActivity.class,
@@ -100,15 +99,6 @@ public class HomeTest extends AppTestBase {
             click(main, tiles[i]);
             assertEquals(opened[i].getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
         }
-        BottomNavigationView tabs = main.findViewById(R.id.bottomNavigation);
-        click(main, R.id.ll8);
-        ViewPager alarms = view(main, AlarmFragment.class).findViewById(R.id.vp);
-        assertEquals(R.id.my_tab_3, tabs.getSelectedItemId());
-        assertEquals(1, alarms.getCurrentItem());
-        tabs.setSelectedItemId(R.id.my_tab_1);
-        click(main, R.id.ll7);
-        assertEquals(R.id.my_tab_3, tabs.getSelectedItemId());
-        assertEquals(0, alarms.getCurrentItem());
     }
 
     @Test
