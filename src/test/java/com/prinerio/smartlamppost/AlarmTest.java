@@ -48,17 +48,17 @@ public class AlarmTest extends AppTestBase {
 
     @Test
     public void helpAlarmDealtShowsHandledAndTheListSearchesByLampName() {
-        MainActivity main = deal(R.id.ll7, HelpAlarmFragment.class, "E12号路灯",
+        MainActivity main = deal(R.id.ll7, HelpAlarmFragment.class, "阳光小区2号路灯",
                 List.of("求助报警详情", "未处理", "灯杆编号：", "2号路灯", "联系号码：", "13800000002", "经纬度：", "109.8693,40.6625", "地图", "报警区域：", "阳光小区", "处理"));
         View list = view(main, HelpAlarmFragment.class);
         search(list, "12");
-        waitFor(() -> texts(list.findViewById(R.id.refreshListView)).equals(List.of("E112号路灯", "2026-12-14 21:40:05")));
+        waitFor(() -> texts(list.findViewById(R.id.refreshListView)).equals(List.of("阳光小区12号路灯", "2026-12-14 21:40:05")));
     }
 
     @Test
     public void faultAlarmDealtShowsHandled() {
-        deal(R.id.ll8, TroubleAlarmFragment.class, "E17号路灯",
-                List.of("故障报警详情", "灯具不亮", "未处理", "硬件名称：", "7号路灯", "经纬度：", "109.8708,40.6625", "地图", "所属区域：", "E1", "处理"));
+        deal(R.id.ll8, TroubleAlarmFragment.class, "阳光小区7号路灯",
+                List.of("故障报警详情", "灯具不亮", "未处理", "硬件名称：", "7号路灯", "经纬度：", "109.8708,40.6625", "地图", "所属区域：", "阳光小区", "处理"));
     }
 
     /** From the home count to the list page, the open alarm's details and map, deal, back: the row shows it handled. */

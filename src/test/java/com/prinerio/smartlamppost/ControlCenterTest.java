@@ -125,6 +125,7 @@ public class ControlCenterTest extends AppTestBase {
         Dialog dialog = ShadowDialog.getLatestDialog();
         ListView all = dialog.findViewById(R.id.listView);
         waitFor(() -> all.getChildCount() == 21);
+        assertEquals(details.getWindow().getDecorView().getWidth(), dialog.getWindow().getDecorView().getWidth());
         row(all, "2号路灯").findViewById(R.id.checkbox).performClick();
         row(all, "9号路灯").findViewById(R.id.checkbox).performClick();
         click(dialog, R.id.btn_confirm);
@@ -199,9 +200,16 @@ public class ControlCenterTest extends AppTestBase {
     }
 
     @Test
-    public void editSingleLampOpensFilledNeedsTheSnAndTheListShowsTheChange() {
+    public void editSingleLampOpensFilledNeedsTheSnOnlyWithACameraAndTheListShowsTheChange() {
         ControlCenterActivity cc = controlCentre(1);
         ListView list = list(cc);
+        menu(row(list, "1号路灯"), "编辑");
+        AddSingleLightActivity noCamera = next(cc);
+        assertEquals(List.of("否", ""), form(noCamera).subList(9, 11));
+        type(noCamera, R.id.et_groupname, "1号路灯西");
+        click(noCamera, R.id.btn_submit);
+        waitForToast("修改成功");
+        back(cc, noCamera);
         menu(row(list, "3号路灯"), "编辑");
         AddSingleLightActivity edit = next(cc);
         assertEquals(List.of("3号路灯", "C03", "北城照明", "13800000001", "否", "是", "是", "否", "否", "是", "CAM-0103"), form(edit));
@@ -217,6 +225,7 @@ public class ControlCenterTest extends AppTestBase {
         assertTrue(edit.isFinishing());
         back(cc, edit);
         assertTrue(details(cc, "3号路灯东").contains("广播音响 singlelight_img2"));
+        assertTrue(details(cc, "1号路灯西").contains("摄像头 singlelight_img2"));
     }
 
     @Test

@@ -158,7 +158,7 @@ public class HomeTest extends AppTestBase {
             ProgressBar bar = row.findViewById(R.id.progressbar);
             shown.add(texts(row) + " " + bar.getProgress() + "/" + bar.getMax());
         }
-        assertEquals(Arrays.asList("[单杆日节能, 34.26w] 34/51", "[单杆月节能, 256.90w] 256/513",
+        assertEquals(Arrays.asList("[单杆日节能, 8.56w] 8/12", "[单杆月节能, 256.90w] 256/513",
                 "[本月节能总计, 6423.00w] 6423/7065", "[单杆节能率, 25.00w] 25/60"), shown);
         assertEquals(Arrays.asList("98540.50W", "本年功耗", "8950.20W", "本月功耗", "24635.10W", "本年节能"), texts(stat).subList(0, 6));
         Drawn chart = new Drawn(stat.findViewById(R.id.bar_chart));

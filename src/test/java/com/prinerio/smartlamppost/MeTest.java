@@ -12,6 +12,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.location.Location;
 import android.location.LocationManager;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
@@ -34,6 +35,8 @@ import com.prinerio.smartlamppost.fragment.MeFragment;
 import com.prinerio.smartlamppost.manager.SPManager;
 import com.prinerio.smartlamppost.singleton.LocationSingleton;
 
+import cn.jpush.android.api.JPushInterface;
+
 import org.junit.Test;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
@@ -45,14 +48,15 @@ import java.util.List;
 public class MeTest extends AppTestBase {
 
     @Test
-    public void meTabShowsTheNameAndTheStoredUnreadCountAndOpensTheFaultMessages() {
+    public void meTabCountsReceivedNotificationsAsUnreadAndOpensTheFaultMessages() {
         MainActivity main = login();
         View list = me(main).findViewById(R.id.listView);
         assertEquals(List.of("admin", "我的消息", "系统设置", "退出登录"), texts(me(main)).subList(0, 4));
         click(main, R.id.my_tab_1);
-        SPManager.put(app, "unreadMsgCount", "5");
+        push(new Intent(JPushInterface.ACTION_NOTIFICATION_RECEIVED));
+        push(new Intent(JPushInterface.ACTION_NOTIFICATION_RECEIVED));
         click(main, R.id.my_tab_4);
-        assertEquals(List.of("我的消息", "5", "系统设置", "退出登录"), texts(list));
+        assertEquals(List.of("我的消息", "2", "系统设置", "退出登录"), texts(list));
         click(list, "我的消息");
         assertEquals(List.of("我的消息", "系统设置", "退出登录"), texts(list));
         assertEquals("0", stored("unreadMsgCount"));
@@ -125,10 +129,10 @@ public class MeTest extends AppTestBase {
     }
 
     @Test
-    public void notificationTitleAndAlertShowOnceInADialog() {
-        Intent opened = new Intent(app, MainActivity.class).putExtra("cn.jpush.android.NOTIFICATION_CONTENT_TITLE", "故障报警")
-                .putExtra("cn.jpush.android.ALERT", "阳光小区7号路灯：灯具不亮");
-        ActivityController<MainActivity> main = controller(opened);
+    public void anOpenedNotificationBringsUpMainWithItsTitleAndAlertOnceInADialog() {
+        push(new Intent(JPushInterface.ACTION_NOTIFICATION_OPENED).putExtra(JPushInterface.EXTRA_NOTIFICATION_TITLE, "故障报警")
+                .putExtra(JPushInterface.EXTRA_ALERT, "阳光小区7号路灯：灯具不亮"));
+        ActivityController<MainActivity> main = controller(shadowOf(app).getNextStartedActivity());
         assertEquals(1, notifications());
         MaterialDialog dialog = (MaterialDialog) ShadowDialog.getLatestDialog();
         assertEquals("阳光小区7号路灯：灯具不亮", dialog.getContentView().getText().toString());
@@ -156,6 +160,12 @@ public class MeTest extends AppTestBase {
     }
 
     /** Taps the link i of the text, checks the page shown, goes back. */
+    /** Plays the push service: sends its broadcast to the app. */
+    private void push(Intent broadcast) {
+        app.sendBroadcast(broadcast.setPackage(app.getPackageName()));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
     private static void page(Activity from, TextView text, int i, String asset) throws Exception {
         ((Spanned) text.getText()).getSpans(0, text.length(), ClickableSpan.class)[i].onClick(text);
         Activity page = next(from);

@@ -374,7 +374,7 @@ public class AddSingleLightActivity extends BaseActivity {
 
     /**
      * Updates the light loaded in initView. It has the same checks as submit(), with one
-     * difference: the SN is required here, and cameraSn is always sent.
+     * difference: the SN is required here when 摄像头 is 是, and cameraSn is always sent.
      */
     private void edit() {
         if (TextUtils.isEmpty(lightNameET.getText().toString())) {
@@ -417,7 +417,7 @@ public class AddSingleLightActivity extends BaseActivity {
             ToastManager.showToast(mContext, "请选择摄像头");
             return;
         }
-        if (TextUtils.isEmpty(snET.getText().toString())) {
+        if (camera.equals("是") && TextUtils.isEmpty(snET.getText().toString())) {
             ToastManager.showToast(mContext, "请输入SN");
             return;
         }

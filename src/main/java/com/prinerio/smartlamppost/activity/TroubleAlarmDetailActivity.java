@@ -92,7 +92,7 @@ public class TroubleAlarmDetailActivity extends BaseActivity {
 
         TroubleAlarm alarm3 = new TroubleAlarm();
         alarm3.setTitle("所属区域：");
-        alarm3.setStreetlightName(mHelpAlarm.getHousingEstateBh());
+        alarm3.setStreetlightName(mHelpAlarm.getHousingEstateName());
         mList.add(alarm3);
 
     }

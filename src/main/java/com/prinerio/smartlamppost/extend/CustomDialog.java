@@ -67,6 +67,15 @@ public class CustomDialog extends Dialog {
         });
     }
 
+    /**
+     * The window is as wide as the screen, so every lamp name stays on one line.
+     */
+    @Override
+    protected void onStart() {
+        super.onStart();
+        getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+    }
+
     private class StreetLightListAdapter extends ArrayAdapter<StreetLight> {
 
         StreetLightListAdapter(Context context, List<StreetLight> objects) {

@@ -195,7 +195,7 @@ public class HelpAlarmFragment extends Fragment {
             RelativeLayout rl = new RelativeLayout(getContext());
             LayoutInflater.from(getContext()).inflate(R.layout.layout_helpalarm_list, rl, true);
             // Shown as the fault list shows its rows: estate and lamp joined, handled or open icon.
-            ((TextView) rl.findViewById(R.id.tv_groupname)).setText(helpAlarm.getHousingEstateBh() + helpAlarm.getStreetlightName());
+            ((TextView) rl.findViewById(R.id.tv_groupname)).setText(helpAlarm.getHousingEstateName() + helpAlarm.getStreetlightName());
             ImageView img_status = rl.findViewById(R.id.img_status);
             if (!TextUtils.isEmpty(helpAlarm.getDealStatus()) && helpAlarm.getDealStatus().equals("已处理")) {
                 img_status.setImageResource(R.drawable.alarm_1);

@@ -94,13 +94,13 @@ public class PowerTodayFragment extends Fragment {
                                 //设置详情列表
                                 Power.PowerList powerList = new Power.PowerList();
                                 powerList.setTitle("单杆日节能");
-                                powerList.setDetail(String.format("%.2f",power.getSingleDayPower())+"w");
-                                powerList.setProgress((int) power.getSingleDayPower());
+                                powerList.setDetail(String.format("%.2f",power.getSingleEconomyDayPower())+"w");
+                                powerList.setProgress((int) power.getSingleEconomyDayPower());
                                 // The bar maximum is a multiple of the value itself, so the bar's
                                 // fill is fixed per row. Here 40.0 gives progress 40 and max 60,
                                 // which is two-thirds full. The later rows use ×2 (half), ×1.1
                                 // (about 91%) and ×2.4 (40 → max 96, about 42%).
-                                powerList.setMax((int) (power.getSingleDayPower() * 1.5));
+                                powerList.setMax((int) (power.getSingleEconomyDayPower() * 1.5));
                                 streetLightList.add(powerList);
 
                                 powerList = new Power.PowerList();

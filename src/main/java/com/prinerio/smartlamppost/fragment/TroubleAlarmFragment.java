@@ -310,8 +310,8 @@ public class TroubleAlarmFragment extends Fragment
             TextView tv_date = rl.findViewById(R.id.tv_date);
             RelativeLayout rl_bg = rl.findViewById(R.id.rl);
 
-            // Estate number and lamp name are joined with no separator.
-            tv_name.setText(helpAlarm.getHousingEstateBh() + helpAlarm.getStreetlightName());
+            // Estate name and lamp name are joined with no separator.
+            tv_name.setText(helpAlarm.getHousingEstateName() + helpAlarm.getStreetlightName());
 
             // Only the exact status "已处理" shows alarm_1. A null, empty or any other status shows
             // alarm_3.
