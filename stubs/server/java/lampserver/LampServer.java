@@ -15,6 +15,7 @@ import java.awt.Color;
 import java.awt.image.BufferedImage;
 import java.io.*;
 import java.net.*;
+import java.time.Year;
 import java.util.*;
 import java.util.concurrent.*;
 import java.util.stream.*;
@@ -94,6 +95,9 @@ public class LampServer {
                 .getAsJsonObject();
         all("lamps").forEach(this::defaults);
         all("groups").forEach(group -> control(group, group));
+        // The seed's monthly figures are those of the year the server runs in.
+        JsonObject months = state.getAsJsonObject("power").getAsJsonObject("months");
+        months.add(String.valueOf(Year.now().getValue()), months.remove("thisYear"));
         state.addProperty("appVersion", System.getProperty("lampserver.appVersion", s(state, "appVersion")));
         tokens.clear();
         moves.clear();

@@ -107,6 +107,11 @@ public class AlarmTest extends AppTestBase {
         assertEquals(View.VISIBLE, row(fault, unreadFault).findViewById(R.id.img_status).getVisibility());
         click(fault, unreadFault);
         waitFor(() -> row(fault, unreadFault).findViewById(R.id.img_status).getVisibility() == View.INVISIBLE);
+        // Pulled up on the last page, then the app is left before the list answers.
+        drag(fault.findViewById(R.id.refreshLayout), false);
+        leave();
+        later(2000);
+        assertTrue(main.isDestroyed());
     }
 
     @Test

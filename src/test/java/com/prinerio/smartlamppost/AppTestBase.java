@@ -129,10 +129,20 @@ public abstract class AppTestBase {
         return this.<T>controller(intent).get();
     }
 
+    /** The screen that started() last brought up, for a test that leaves it. */
+    private static ActivityController<? extends Activity> lastStarted;
+
     /** Waits until the activity starts another one, then starts that one: its controller. */
     protected static <T extends Activity> ActivityController<T> started(Activity from) {
         waitFor(() -> shadowOf(from).peekNextStartedActivity() != null);
-        return controller(shadowOf(from).getNextStartedActivity());
+        ActivityController<T> started = controller(shadowOf(from).getNextStartedActivity());
+        lastStarted = started;
+        return started;
+    }
+
+    /** The user leaves the screen that started() last brought up: it pauses, stops and is destroyed. */
+    protected static void leave() {
+        lastStarted.pause().stop().destroy();
     }
 
     /** Waits until the activity starts another one, then starts that one. */
@@ -224,12 +234,17 @@ public abstract class AppTestBase {
 
     /** Drags 100 dp on a pull-to-refresh layout (down refreshes, up loads more), then lets the lists' 2 s pass. */
     protected static void pull(View layout, boolean down) {
+        drag(layout, down);
+        later(2000);
+    }
+
+    /** Drags 100 dp on a pull-to-refresh layout: the list's work waits 2 s from here. */
+    protected static void drag(View layout, boolean down) {
         float from = layout.getHeight() / 2f, to = from + (down ? 100 : -100) * layout.getResources().getDisplayMetrics().density;
         long now = SystemClock.uptimeMillis();
         for (int action : new int[]{MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP}) {
             layout.dispatchTouchEvent(MotionEvent.obtain(now, now, action, 10, action == MotionEvent.ACTION_DOWN ? from : to, 0));
         }
-        later(2000);
     }
 
     /** Pulls up at the list's end (all is loaded), searches the text and waits for these texts, then pulls down: they stay. */

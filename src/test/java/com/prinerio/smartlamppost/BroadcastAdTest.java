@@ -18,6 +18,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.android.volley.NetworkDispatcher;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonParser;
 import com.google.gson.JsonPrimitive;
@@ -51,6 +52,11 @@ public class BroadcastAdTest extends AppTestBase {
             }
         }
         return lamps;
+    }
+
+    /** The network threads of the Volley request queues running now. */
+    private static long dispatchers() {
+        return Thread.getAllStackTraces().keySet().stream().filter(thread -> thread instanceof NetworkDispatcher).count();
     }
 
     @Test
@@ -112,6 +118,7 @@ public class BroadcastAdTest extends AppTestBase {
         Activity ads = open(R.id.ll3);
         ListView list = ads.findViewById(R.id.refreshListView);
         waitFor(() -> list.getChildCount() == 3);
+        long dispatchers = dispatchers();
         list.getChildAt(0).findViewById(R.id.rl).performClick();
         Intent request = shadowOf(ads).peekNextStartedActivityForResult().intent;
         Activity detail = next(ads);
@@ -140,6 +147,9 @@ public class BroadcastAdTest extends AppTestBase {
         click(detail, R.id.btn_pass);
         waitFor(detail::isFinishing);
         assertEquals("审核成功", toast());
+        // The pictures' network threads end with the screen.
+        leave();
+        waitFor(() -> dispatchers() == dispatchers);
         shadowOf(ads).receiveResult(request, Activity.RESULT_CANCELED, null);
         waitFor(() -> list.getChildCount() == 3 && list.getChildAt(0).findViewById(R.id.img_status).getVisibility() == View.VISIBLE);
         assertEquals(Arrays.asList("元旦促销", "社区健康讲座", "房屋出租", "审核不通过"), texts(list));

@@ -26,6 +26,7 @@ import com.prinerio.smartlamppost.activity.AddSingleLightActivity;
 import com.prinerio.smartlamppost.activity.ControlCenterActivity;
 import com.prinerio.smartlamppost.activity.GroupLightDetailActivity;
 import com.prinerio.smartlamppost.activity.SingleLightDetailActivity;
+import com.prinerio.smartlamppost.manager.SPManager;
 
 import org.junit.Test;
 import org.robolectric.annotation.Config;
@@ -55,6 +56,9 @@ public class ControlCenterTest extends AppTestBase {
         first.findViewById(R.id.btn_way).performClick();
         assertTrue(texts(first).contains("控制方式：自动"));
         assertFalse(first.findViewById(R.id.btn_status).isEnabled() || bar.isEnabled());
+        // Scrolled away and back, the row is built again from its group.
+        row(list, list.getCount() - 1);
+        assertEquals(List.of("一号灯组", "总灯数：8", "当前状态：开启", "控制方式：自动", "亮度：" + rate + "%"), texts(row(list, 0)));
         found(cc, "景观", 1);
         View third = row(list, "景观灯组");
         third.findViewById(R.id.btn_status).performClick();
@@ -157,6 +161,12 @@ public class ControlCenterTest extends AppTestBase {
         ListView list = list(cc);
         assertEquals(R.drawable.singlelight_on, icon(row(list, "1号路灯"), R.id.img_status));
         assertEquals(R.drawable.singlelight_off, icon(row(list, "15号路灯"), R.id.img_status));
+        // Page 2 refused once (the login has run out) is asked for again by the next pull.
+        String token = stored("userID");
+        SPManager.put(app, "userID", "expired");
+        pull(list, false);
+        waitForToast("未登录或登录已失效，请重新登录");
+        SPManager.put(app, "userID", token);
         pageToTheEndAndBack(cc);
         assertEquals(List.of("1号路灯", "11号路灯", "21号路灯"), found(cc, "1号", 3));
         assertEquals(List.of("单灯名称 1号路灯", "控制器 C01", "控制器厂家 北城照明", "对讲终端 singlelight_img2", "LED屏幕 singlelight_img2",
@@ -226,6 +236,19 @@ public class ControlCenterTest extends AppTestBase {
         back(cc, edit);
         assertTrue(details(cc, "3号路灯东").contains("广播音响 singlelight_img2"));
         assertTrue(details(cc, "1号路灯西").contains("摄像头 singlelight_img2"));
+    }
+
+    @Test
+    public void leavingWhileBothListsWaitToReloadIsQuiet() {
+        ControlCenterActivity cc = controlCentre(0);
+        drag((View) list(cc).getParent(), true);
+        ((View) ((SlidingTabLayout) cc.findViewById(R.id.tl)).getTitleView(1).getParent()).performClick();
+        waitFor(() -> list(cc).getChildCount() > 0);
+        row(list(cc), 19);
+        drag((View) list(cc).getParent(), false);
+        leave();
+        later(2000);
+        assertTrue(cc.isDestroyed());
     }
 
     @Test

@@ -77,8 +77,10 @@ public class HomeTest extends AppTestBase {
 
         click(main, R.id.tv_area);
         assertEquals(4, picker().size());
+        ((TextView) main.findViewById(R.id.tv1)).setText("");
         pick(0);
-        waitFor(() -> text(main, R.id.tv_time).startsWith("阳光小区"));
+        waitFor(() -> text(main, R.id.tv_time).startsWith("阳光小区") && !text(main, R.id.tv1).isEmpty());
+        assertEquals(24, new Drawn(main.findViewById(R.id.map)).places.size());
         assertEquals("阳光小区", text(main, R.id.tv_area));
 
         Dialog last = ShadowDialog.getLatestDialog();
@@ -159,7 +161,7 @@ public class HomeTest extends AppTestBase {
             shown.add(texts(row) + " " + bar.getProgress() + "/" + bar.getMax());
         }
         assertEquals(Arrays.asList("[单杆日节能, 8.56w] 8/12", "[单杆月节能, 256.90w] 256/513",
-                "[本月节能总计, 6423.00w] 6423/7065", "[单杆节能率, 25.00w] 25/60"), shown);
+                "[本月节能总计, 6423.00w] 6423/7065", "[单杆节能率, 25.00%] 25/60"), shown);
         assertEquals(Arrays.asList("98540.50W", "本年功耗", "8950.20W", "本月功耗", "24635.10W", "本年节能"), texts(stat).subList(0, 6));
         Drawn chart = new Drawn(stat.findViewById(R.id.bar_chart));
         int first = chart.texts.indexOf("1");

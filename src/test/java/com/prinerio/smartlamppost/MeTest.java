@@ -40,6 +40,7 @@ import cn.jpush.android.api.JPushInterface;
 import org.junit.Test;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -89,10 +90,13 @@ public class MeTest extends AppTestBase {
         MainActivity main = login();
         click(me(main), "系统设置");
         SettingActivity settings = next(main);
+        ShadowToast.reset();
+        changePassword(settings, "123456", "");
         changePassword(settings, "wrong", "654321");
         waitForToast("原密码错误");
         changePassword(settings, "123456", "654321");
         waitForToast("密码修改成功");
+        assertEquals(2, ShadowToast.shownToastCount());
         SPManager.remove(app, "userID");
         assertTrue(login(launch(), "admin", "654321") instanceof MainActivity);
     }

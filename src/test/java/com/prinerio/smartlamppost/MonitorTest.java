@@ -87,6 +87,25 @@ public class MonitorTest extends AppTestBase {
     }
 
     @Test
+    public void aPlayerLeftBeforeItsStreamPlaysStartsNothingAndIsReleased() {
+        Activity monitor = grid();
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(stream), new ShadowMediaPlayer.MediaInfo(60000, -1));
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> mediaPlayer = player);
+        View tile = ((RecyclerView) monitor.findViewById(R.id.recyclerView)).getChildAt(0);
+        tile.performClick();
+        started(monitor);
+        leave();
+        later(1000);
+        assertNull(mediaPlayer);
+        tile.performClick();
+        started(monitor);
+        later(1000);
+        assertEquals(State.PREPARING, shadowOf(mediaPlayer).getState());
+        leave();
+        assertEquals(State.END, shadowOf(mediaPlayer).getState());
+    }
+
+    @Test
     public void fullScreenControlsSendEachMoveThenItsStopAndBackLeavesFullScreenFirst() {
         ActivityController<InputUrlDetailActivity> screen = play(grid());
         InputUrlDetailActivity activity = screen.get();

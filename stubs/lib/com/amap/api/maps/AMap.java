@@ -44,6 +44,12 @@ public class AMap {
         return marker;
     }
 
+    /** Removes every marker. */
+    public void clear() {
+        markers.clear();
+        mapView.invalidate();
+    }
+
     public void moveCamera(CameraUpdate update) {
         camera = update;
         mapView.invalidate();

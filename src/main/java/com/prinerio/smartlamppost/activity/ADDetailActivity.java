@@ -101,6 +101,12 @@ public class ADDetailActivity extends BaseActivity {
 
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        mAdapter.requestQueue.stop();
+    }
+
     private void getData() {
         // The "bh" extra selects the advertisement. The same URL is used for the GET here and for
         // the PUT in handleAD.
@@ -270,10 +276,13 @@ public class ADDetailActivity extends BaseActivity {
     public static class MainMenuAdapter extends RecyclerView.Adapter<MainMenuAdapter.MyHolder> {
         List<Advertisement.MediaList> mediaLists;
         private Context mContext;
+        /** One queue loads every picture; the activity stops it when it is destroyed. */
+        private final RequestQueue requestQueue;
 
         public MainMenuAdapter(Context context, List<Advertisement.MediaList> mediaLists) {
             mContext = context;
             this.mediaLists=mediaLists;
+            requestQueue = Volley.newRequestQueue(context);
         }
 
         @NonNull
@@ -310,7 +319,6 @@ public class ADDetailActivity extends BaseActivity {
                         .into(holder.img);
             }else{
                 holder.typeImg.setVisibility(View.INVISIBLE);
-                RequestQueue requestQueue= Volley.newRequestQueue(mContext);
                 ImageRequest imageRequest=new ImageRequest(AddressManager.getInstance(mContext).file(mediaLists.get(position).getFileAddress()), new Response.Listener<Bitmap>() {
                     @Override
                     public void onResponse(final Bitmap bitmap) {

@@ -118,7 +118,7 @@ public class ADListActivity extends BaseActivity {
                         // Fetch the next page unless the last known page is reached. For example,
                         // currentPage 2 and totalPage 5 requests page 3. The response then
                         // overwrites currentPage with the server's value.
-                        if(singleLight.getPage().getCurrentPage()!=singleLight.getPage().getTotalPage()) {
+                        if(singleLight.getPage().getCurrentPage()<singleLight.getPage().getTotalPage()) {
                             singleLight.getPage().setCurrentPage(singleLight.getPage().getCurrentPage() + 1);
                             getData();
                         }else {
@@ -211,11 +211,13 @@ public class ADListActivity extends BaseActivity {
                         adapter.notifyDataSetChanged();
 
                     }else{
+                        singleLight.getPage().setCurrentPage(Math.max(1, singleLight.getPage().getCurrentPage() - 1));
                         ToastManager.showToast(mContext,object.getString("msg"));
                     }
 
                 }catch (Exception e){
                     e.printStackTrace();
+                    singleLight.getPage().setCurrentPage(Math.max(1, singleLight.getPage().getCurrentPage() - 1));
                     ToastManager.showToast(mContext,""+e.getLocalizedMessage());
                 }
                 // Runs after every response, including non-zero resultCode and parse errors. It
@@ -227,6 +229,8 @@ public class ADListActivity extends BaseActivity {
 
             @Override
             public void onErrorResponse(VolleyError error) {
+                // A page that did not arrive is asked for again by the next load-more.
+                singleLight.getPage().setCurrentPage(Math.max(1, singleLight.getPage().getCurrentPage() - 1));
                 refreshLayout.finishRefresh();
                 refreshLayout.setLoadmoreFinished(false);
                 ToastManager.showToast(mContext,""+error.getLocalizedMessage());

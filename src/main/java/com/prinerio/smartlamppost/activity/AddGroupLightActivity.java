@@ -76,13 +76,14 @@ public class AddGroupLightActivity extends BaseActivity {
         checkBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-                // Select-all sets every row's flag and adds each value to lightBhList. Row
-                // checkbox listeners do not fire on the rebuild, because getView sets the checked
-                // state before attaching them.
+                // Select-all sets every row's flag and adds each value not yet in lightBhList.
+                // Row checkbox listeners do not fire on the rebuild, because getView sets the
+                // checked state before attaching them.
                 if(isChecked) {
                     for (int i = 0; i < streetLightList.size(); i++) {
                         streetLightList.get(i).setCheck(true);
-                        lightBhList.add(streetLightList.get(i).getValue());
+                        if (!lightBhList.contains(streetLightList.get(i).getValue()))
+                            lightBhList.add(streetLightList.get(i).getValue());
                     }
 
                 }else {
@@ -270,8 +271,8 @@ public class AddGroupLightActivity extends BaseActivity {
 
 
     /**
-     * Updates the group identified by groupBh with a PUT. Every body field comes from the
-     * groupLight read from the intent extra.
+     * Updates the group identified by groupBh with a PUT. The control way comes from the radio
+     * buttons; the other body fields come from the groupLight read from the intent extra.
      */
     private void groupControl(){
         String url = AddressManager.getInstance(mContext).groupControl(groupLight.getGroupBh());
@@ -280,7 +281,7 @@ public class AddGroupLightActivity extends BaseActivity {
         try{
             map.put("housingEstateBh",AddressManager.housingEstateBh);
             map.put("groupBh",groupLight.getGroupBh());
-            map.put("controlWay",groupLight.getControlWay());
+            map.put("controlWay",isAuto ? "自动" : "手动");
             map.put("lightStatus",groupLight.getLightStatus());
             map.put("lightingRate",groupLight.getLightingRate());
             jsObject = new JSONObject(map);

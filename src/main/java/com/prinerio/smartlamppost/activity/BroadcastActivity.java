@@ -74,7 +74,8 @@ public class BroadcastActivity extends BaseActivity {
                     //全选
                     for (int i = 0; i < streetLightList.size(); i++) {
                         streetLightList.get(i).setCheck(true);
-                        lightBhList.add(streetLightList.get(i).getValue());
+                        if (!lightBhList.contains(streetLightList.get(i).getValue()))
+                            lightBhList.add(streetLightList.get(i).getValue());
                     }
                 }else{
                     //全不选

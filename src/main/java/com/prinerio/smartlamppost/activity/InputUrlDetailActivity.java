@@ -176,10 +176,8 @@ public class InputUrlDetailActivity extends BaseActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        // Release only if playback ever reached onPrepared.
-        if (isPlay) {
-            getCurPlay().release();
-        }
+        // Also releases a stream that is still preparing.
+        getCurPlay().release();
         if (orientationUtils != null)
             orientationUtils.releaseListener();
     }
@@ -225,7 +223,8 @@ public class InputUrlDetailActivity extends BaseActivity {
         detailPlayer.postDelayed(new Runnable() {
             @Override
             public void run() {
-                detailPlayer.startPlayLogic();
+                // Not once the screen has been left.
+                if (!isDestroyed()) detailPlayer.startPlayLogic();
             }
         }, 1000);
     }

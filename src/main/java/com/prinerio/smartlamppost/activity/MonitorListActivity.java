@@ -102,7 +102,7 @@ public class MonitorListActivity extends BaseActivity {
                         // Compares against the totalPage from the last successful response. For
                         // example, with currentPage 3 and totalPage 3 no request is sent and
                         // load-more is switched off.
-                        if (singleLight.getPage().getCurrentPage() == singleLight.getPage().getTotalPage()) {
+                        if (singleLight.getPage().getCurrentPage() >= singleLight.getPage().getTotalPage()) {
                             refreshlayout.setLoadmoreFinished(true);
                             ToastManager.showToast(mContext,getResources().getString(R.string.load_all));
                         } else {
@@ -275,10 +275,12 @@ public class MonitorListActivity extends BaseActivity {
                         singleLightList.addAll(list);
                         adapter.notifyDataSetChanged();
                     } else {
+                        singleLight.getPage().setCurrentPage(Math.max(1, singleLight.getPage().getCurrentPage() - 1));
                         ToastManager.showToast(mContext,jsonObject.getString("msg"));
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    singleLight.getPage().setCurrentPage(Math.max(1, singleLight.getPage().getCurrentPage() - 1));
                     ToastManager.showToast(mContext,""+e.getLocalizedMessage());
                 }
                 // Runs after both success and caught parse errors, so the refresh spinner always
@@ -291,6 +293,8 @@ public class MonitorListActivity extends BaseActivity {
 
             @Override
             public void onErrorResponse(VolleyError error) {
+                // A page that did not arrive is asked for again by the next load-more.
+                singleLight.getPage().setCurrentPage(Math.max(1, singleLight.getPage().getCurrentPage() - 1));
                 // Error path resets the refresh state the same way as the success path.
                 refreshLayout.finishRefresh();
                 refreshLayout.setLoadmoreFinished(false);

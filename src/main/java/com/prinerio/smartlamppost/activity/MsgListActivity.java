@@ -80,9 +80,9 @@ public class MsgListActivity extends BaseActivity {
                 refreshlayout.getLayout().postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        // Stops once the current page equals the totalPage from the last response.
+                        // Stops once the current page reaches the totalPage from the last response.
                         // For example, page 2 of 2 sends no request.
-                        if (pushRecord.getPage().getCurrentPage() == pushRecord.getPage().getTotalPage()) {
+                        if (pushRecord.getPage().getCurrentPage() >= pushRecord.getPage().getTotalPage()) {
                             refreshlayout.setLoadmoreFinished(true);
                             ToastManager.showToast(mContext,getResources().getString(R.string.load_all));
                         } else {
@@ -143,10 +143,12 @@ public class MsgListActivity extends BaseActivity {
                         pushRecordList.addAll(list);
                         adapter.notifyDataSetChanged();
                     } else {
+                        pushRecord.getPage().setCurrentPage(Math.max(1, pushRecord.getPage().getCurrentPage() - 1));
                         ToastManager.showToast(mContext, jsonObject.getString("msg"));
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    pushRecord.getPage().setCurrentPage(Math.max(1, pushRecord.getPage().getCurrentPage() - 1));
                     ToastManager.showToast(mContext, "" + e.getLocalizedMessage());
                 }
                 // Runs after both success and caught parse errors, so the spinner always stops.
@@ -156,6 +158,8 @@ public class MsgListActivity extends BaseActivity {
 
             @Override
             public void onErrorResponse(VolleyError error) {
+                // A page that did not arrive is asked for again by the next load-more.
+                pushRecord.getPage().setCurrentPage(Math.max(1, pushRecord.getPage().getCurrentPage() - 1));
                 refreshLayout.finishRefresh();
                 refreshLayout.setLoadmoreFinished(false);
                 ToastManager.showToast(mContext, "" + error.getLocalizedMessage());

@@ -169,7 +169,7 @@ public class SettingActivity extends BaseActivity {
                         .onPositive(new MaterialDialog.SingleButtonCallback() {
                             @Override
                             public void onClick(MaterialDialog dialog, DialogAction which) {
-                                if (!TextUtils.isEmpty(et1.getText().toString()) || !TextUtils.isEmpty(et2.getText().toString())){
+                                if (!TextUtils.isEmpty(et1.getText().toString()) && !TextUtils.isEmpty(et2.getText().toString())){
                                     updatePwd(et1.getText().toString(),et2.getText().toString());
                                 }
                             }

@@ -77,6 +77,8 @@ public class HelpAlarmFragment extends Fragment {
                 refreshlayout.getLayout().postDelayed(new Runnable() {
                     @Override
                     public void run() {
+                        // Nothing to do once the screen has been left during the wait.
+                        if (!isAdded()) return;
                         ToastManager.showToast(getActivity(), "刷新完成");
                         reload();
                     }
@@ -89,7 +91,8 @@ public class HelpAlarmFragment extends Fragment {
                 refreshlayout.getLayout().postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        if (page.getCurrentPage() != page.getTotalPage()) {
+                        if (!isAdded()) return;
+                        if (page.getCurrentPage() < page.getTotalPage()) {
                             page.setCurrentPage(page.getCurrentPage() + 1);
                             getData();
                         } else {
@@ -154,10 +157,12 @@ public class HelpAlarmFragment extends Fragment {
                         helpAlarmList.addAll(list);
                         adapter.notifyDataSetChanged();
                     } else {
+                        page.setCurrentPage(Math.max(1, page.getCurrentPage() - 1));
                         ToastManager.showToast(getActivity(), response.getString("msg"));
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    page.setCurrentPage(Math.max(1, page.getCurrentPage() - 1));
                     ToastManager.showToast(getActivity(), e.getLocalizedMessage() + "");
                 }
                 refreshLayout.finishRefresh();
@@ -166,6 +171,8 @@ public class HelpAlarmFragment extends Fragment {
 
             @Override
             public void onErrorResponse(VolleyError volleyError) {
+                // A page that did not arrive is asked for again by the next load-more.
+                page.setCurrentPage(Math.max(1, page.getCurrentPage() - 1));
                 refreshLayout.finishRefresh();
                 refreshLayout.setLoadmoreFinished(false);
                 ToastManager.showToast(getActivity(), volleyError.getLocalizedMessage() + "");

@@ -68,6 +68,8 @@ public class HelpMsgFragment extends Fragment {
                 refreshLayout.getLayout().postDelayed(new Runnable() {
                     @Override
                     public void run() {
+                        // Nothing to do once the screen has been left during the wait.
+                        if (!isAdded()) return;
                         // initData swaps in a new empty list and adapter, so refreshed rows
                         // replace the old ones instead of being appended. It must run before
                         // getData, whose success callback appends to whatever list is current.
@@ -85,10 +87,11 @@ public class HelpMsgFragment extends Fragment {
                 refreshLayout.getLayout().postDelayed(new Runnable() {
                     @Override
                     public void run() {
+                        if (!isAdded()) return;
                         // totalPage comes from the last successful response. When the current page
-                        // equals it, paging stops and load-more is marked finished until the next
+                        // reaches it, paging stops and load-more is marked finished until the next
                         // response clears that flag.
-                        if (pushRecord.getPage().getCurrentPage() != pushRecord.getPage().getTotalPage()) {
+                        if (pushRecord.getPage().getCurrentPage() < pushRecord.getPage().getTotalPage()) {
                             pushRecord.getPage().setCurrentPage(pushRecord.getPage().getCurrentPage() + 1);
                             getData();
                         } else {
@@ -142,10 +145,12 @@ public class HelpMsgFragment extends Fragment {
                         pushRecordList.addAll(pushRecords);
                         adapter.notifyDataSetChanged();
                     } else {
+                        pushRecord.getPage().setCurrentPage(Math.max(1, pushRecord.getPage().getCurrentPage() - 1));
                         ToastManager.showToast(getActivity(), jsonObject.getString("msg"));
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    pushRecord.getPage().setCurrentPage(Math.max(1, pushRecord.getPage().getCurrentPage() - 1));
                     ToastManager.showToast(getActivity(), "" + e.getLocalizedMessage());
                 }
                 // Runs on success or failure so the refresh spinner stops and load-more is enabled
@@ -156,6 +161,8 @@ public class HelpMsgFragment extends Fragment {
 
             @Override
             public void onErrorResponse(VolleyError volleyError) {
+                // A page that did not arrive is asked for again by the next load-more.
+                pushRecord.getPage().setCurrentPage(Math.max(1, pushRecord.getPage().getCurrentPage() - 1));
                 refreshLayout.finishRefresh();
                 refreshLayout.setLoadmoreFinished(false);
                 ToastManager.showToast(getActivity(), "" + volleyError.getLocalizedMessage());

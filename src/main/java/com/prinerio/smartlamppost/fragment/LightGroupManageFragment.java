@@ -100,6 +100,8 @@ public class LightGroupManageFragment extends Fragment {
                 refreshLayout.getLayout().postDelayed(new Runnable() {
                     @Override
                     public void run() {
+                        // Nothing to do once the screen has been left during the wait.
+                        if (!isAdded()) return;
                         initData();
                         groupLight.getPage().setCurrentPage(1);
                         ToastManager.showToast(getActivity(),"刷新完成");
@@ -115,10 +117,11 @@ public class LightGroupManageFragment extends Fragment {
                 refreshLayout.getLayout().postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        // currentPage and totalPage come from the last successful reply; when they
-                        // match, load-more is switched off until the next getData reply turns it
-                        // back on.
-                        if(groupLight.getPage().getCurrentPage()!=groupLight.getPage().getTotalPage()){
+                        if (!isAdded()) return;
+                        // currentPage and totalPage come from the last successful reply; once the
+                        // current page reaches the total, load-more is switched off until the next
+                        // getData reply turns it back on.
+                        if(groupLight.getPage().getCurrentPage()<groupLight.getPage().getTotalPage()){
                             groupLight.getPage().setCurrentPage(groupLight.getPage().getCurrentPage()+1);
                             getData();
                         }else {
@@ -199,10 +202,12 @@ public class LightGroupManageFragment extends Fragment {
                         groupLightList.addAll(groupLights);
                         adapter.notifyDataSetChanged();
                     }else {
+                        groupLight.getPage().setCurrentPage(Math.max(1, groupLight.getPage().getCurrentPage() - 1));
                         ToastManager.showToast(getActivity(),jsonObject.getString("msg"));
                     }
                 }catch (Exception e){
                     e.printStackTrace();
+                    groupLight.getPage().setCurrentPage(Math.max(1, groupLight.getPage().getCurrentPage() - 1));
                     ToastManager.showToast(getActivity(), e.getLocalizedMessage()+"");
                 }
                 // Runs after the try block, so the refresh spinner stops and load-more is
@@ -213,6 +218,8 @@ public class LightGroupManageFragment extends Fragment {
 
             @Override
             public void onErrorResponse(VolleyError volleyError) {
+                // A page that did not arrive is asked for again by the next load-more.
+                groupLight.getPage().setCurrentPage(Math.max(1, groupLight.getPage().getCurrentPage() - 1));
                 refreshLayout.finishRefresh();
                 refreshLayout.setLoadmoreFinished(false);
                 ToastManager.showToast(getActivity(), volleyError.getLocalizedMessage()+"");
@@ -365,6 +372,8 @@ public class LightGroupManageFragment extends Fragment {
             statusBtn.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                 @Override
                 public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
+                    // The group keeps what the row shows, for when the row is built again.
+                    groupLight.setLightStatus(b ? "开启" : "关闭");
                     if(b){
                         statusTV.setText("当前状态：开启");
                         groupControl(groupLight.getGroupBh(), "", "开启","");
@@ -377,6 +386,7 @@ public class LightGroupManageFragment extends Fragment {
             wayBtn.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                 @Override
                 public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
+                    groupLight.setControlWay(b ? "自动" : "手动");
                     if(b){
                         wayTV.setText("控制方式：自动");
                         groupControl(groupLight.getGroupBh(), "自动", "","");
@@ -405,6 +415,8 @@ public class LightGroupManageFragment extends Fragment {
                 @Override
                 public void onStopTrackingTouch(SeekBar seekBar) {
                     lightratTV.setText("亮度：" + seekBar.getProgress()+"%");
+                    groupLight.setLightingRate(seekBar.getProgress());
+                    groupLight.setLightStatus(seekBar.getProgress() == 0 ? "关闭" : "开启");
                     // A brightness of 0 switches the group off, anything else switches it on
                     if(seekBar.getProgress()==0){
                         groupControl(groupLight.getGroupBh(), "", "关闭",seekBar.getProgress()+"");

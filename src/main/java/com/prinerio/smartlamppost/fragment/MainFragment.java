@@ -365,8 +365,9 @@ public class MainFragment extends Fragment implements AMap.OnMarkerClickListener
                                 }
                             }
                         }
-                        // With no valid positions the map is left untouched and the camera does
-                        // not move.
+                        // The markers of the estate shown before go first. With no valid positions
+                        // the camera does not move.
+                        aMap.clear();
                         if(latLngList.size()!=0) {
                             addMarkersToMap(latLngList, mapList);
                         }

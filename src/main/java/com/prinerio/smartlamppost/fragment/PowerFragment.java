@@ -42,6 +42,8 @@ public class PowerFragment extends Fragment {
         View v = inflater.inflate(R.layout.fragment_power, container, false);
         viewPager = v.findViewById(R.id.vp);
         tabLayout = v.findViewById(R.id.tl);
+        // A view made again for the same fragment starts from an empty page list.
+        mFragments.clear();
         mFragments.add(new PowerTodayFragment());
         mFragments.add(new PowerStatFragment());
         // The child fragment manager keeps the pages scoped to this fragment.

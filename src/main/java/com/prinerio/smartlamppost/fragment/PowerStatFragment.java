@@ -34,6 +34,7 @@ import com.xuyang.utilcode.vendor.volley.XY_VolleyCallBackListener;
 import com.xuyang.utilcode.vendor.volley.XY_VolleyRequest;
 
 import java.util.ArrayList;
+import java.util.Calendar;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -226,7 +227,7 @@ public class PowerStatFragment extends Fragment {
     private void monthPowerStatisticsApi() {
         // The record array is copied element by element as strings and handed to setData. An empty
         // array gives a chart with no bars.
-        String url = AddressManager.getInstance(getActivity()).monthPowerStatisticsApi("2020");
+        String url = AddressManager.getInstance(getActivity()).monthPowerStatisticsApi(String.valueOf(Calendar.getInstance().get(Calendar.YEAR)));
         Map<String, String> headers = new HashMap<>();
         headers.put("Authorization", SPManager.getString(getActivity(), "userID", ""));
         XY_VolleyRequest<String> request = new XY_VolleyRequest<>(getActivity());

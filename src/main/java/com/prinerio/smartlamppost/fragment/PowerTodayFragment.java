@@ -119,7 +119,7 @@ public class PowerTodayFragment extends Fragment {
 
                                 powerList = new Power.PowerList();
                                 powerList.setTitle("单杆节能率");
-                                powerList.setDetail(String.format("%.2f",power.getSingleEnergyRate())+"w");
+                                powerList.setDetail(String.format("%.2f",power.getSingleEnergyRate())+"%");
                                 powerList.setProgress((int) power.getSingleEnergyRate());
                                 powerList.setMax((int) (power.getSingleEnergyRate() * 2.4));
                                 streetLightList.add(powerList);

@@ -112,6 +112,8 @@ public class SingleLightManageFragment extends Fragment {
                 refreshlayout.getLayout().postDelayed(new Runnable() {
                     @Override
                     public void run() {
+                        // Nothing to do once the screen has been left during the wait.
+                        if (!isAdded()) return;
                         initData();
                         singleLight.getPage().setCurrentPage(1);
                         ToastManager.showToast(getActivity(),"刷新完成");
@@ -128,9 +130,10 @@ public class SingleLightManageFragment extends Fragment {
                 refreshlayout.getLayout().postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        // Load-more is allowed only while the current page differs from the
+                        if (!isAdded()) return;
+                        // Load-more is allowed only while the current page is below the
                         // totalPage of the last response.
-                        if (singleLight.getPage().getCurrentPage() != singleLight.getPage().getTotalPage()) {
+                        if (singleLight.getPage().getCurrentPage() < singleLight.getPage().getTotalPage()) {
                             singleLight.getPage().setCurrentPage(singleLight.getPage().getCurrentPage() + 1);
                             //获取数据
                             getData();
@@ -215,10 +218,12 @@ public class SingleLightManageFragment extends Fragment {
                                 singleLightList.addAll(lights);
                                 adapter.notifyDataSetChanged();
                             } else {
+                                singleLight.getPage().setCurrentPage(Math.max(1, singleLight.getPage().getCurrentPage() - 1));
                                 ToastManager.showToast(getActivity(), object.getString("msg"));
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
+                            singleLight.getPage().setCurrentPage(Math.max(1, singleLight.getPage().getCurrentPage() - 1));
                             ToastManager.showToast(getActivity(), e.getLocalizedMessage() + "");
                         }
 
@@ -230,6 +235,8 @@ public class SingleLightManageFragment extends Fragment {
 
                     @Override
                     public void onErrorResponse(VolleyError e) {
+                        // A page that did not arrive is asked for again by the next load-more.
+                        singleLight.getPage().setCurrentPage(Math.max(1, singleLight.getPage().getCurrentPage() - 1));
                         refreshLayout.finishRefresh();
                         refreshLayout.setLoadmoreFinished(false);
                         ToastManager.showToast(getActivity(), e.getLocalizedMessage() + "");

@@ -97,6 +97,8 @@ public class TroubleAlarmFragment extends Fragment
                     @Override
                     public void run()
                     {
+                        // Nothing to do once the screen has been left during the wait.
+                        if (!isAdded()) return;
                         // initData must run before getData. It swaps in an empty list and a new
                         // adapter, so page 1 rows replace the old rows instead of being appended
                         // to them.
@@ -120,11 +122,12 @@ public class TroubleAlarmFragment extends Fragment
                     @Override
                     public void run()
                     {
-                        // More pages remain while currentPage differs from the totalPage the
-                        // server last reported. For example, current 2 and total 3 requests page
-                        // 3. When they are equal, load-more is switched off until the next
+                        if (!isAdded()) return;
+                        // More pages remain while currentPage is below the totalPage the server
+                        // last reported. For example, current 2 and total 3 requests page 3.
+                        // Once it reaches the total, load-more is switched off until the next
                         // response turns it back on.
-                        if (helpAlarm.getPage().getCurrentPage() != helpAlarm.getPage().getTotalPage())
+                        if (helpAlarm.getPage().getCurrentPage() < helpAlarm.getPage().getTotalPage())
                         {
                             helpAlarm.getPage().setCurrentPage(helpAlarm.getPage().getCurrentPage() + 1);
                             getData();
@@ -232,6 +235,7 @@ public class TroubleAlarmFragment extends Fragment
 
                     } else
                     {
+                        helpAlarm.getPage().setCurrentPage(Math.max(1, helpAlarm.getPage().getCurrentPage() - 1));
                         ToastManager.showToast(getActivity(), response.getString("msg"));
                     }
                 } catch ( Exception e)
@@ -239,6 +243,7 @@ public class TroubleAlarmFragment extends Fragment
                     e.printStackTrace();
                     // Any parse failure, including a missing key, lands here. Appending "" turns a
                     // null message into the text "null" instead of throwing.
+                    helpAlarm.getPage().setCurrentPage(Math.max(1, helpAlarm.getPage().getCurrentPage() - 1));
                     ToastManager.showToast(getActivity(), e.getLocalizedMessage() + "");
                 }
 
@@ -252,6 +257,8 @@ public class TroubleAlarmFragment extends Fragment
             @Override
             public void onErrorResponse(VolleyError volleyError)
             {
+                // A page that did not arrive is asked for again by the next load-more.
+                helpAlarm.getPage().setCurrentPage(Math.max(1, helpAlarm.getPage().getCurrentPage() - 1));
                 refreshLayout.finishRefresh();
                 refreshLayout.setLoadmoreFinished(false);
                 ToastManager.showToast(getActivity(), volleyError.getLocalizedMessage() + "");

@@ -83,6 +83,8 @@ public class TroubleMsgFragment extends Fragment
                     @Override
                     public void run()
                     {
+                        // Nothing to do once the screen has been left during the wait.
+                        if (!isAdded()) return;
                         // initData must run before getData, so page 1 rows replace the old rows
                         // instead of being appended to them.
                         initData();
@@ -105,11 +107,12 @@ public class TroubleMsgFragment extends Fragment
                     @Override
                     public void run()
                     {
-                        // More pages remain while currentPage differs from the totalPage the
-                        // server last reported. For example, current 1 and total 2 requests page
-                        // 2. When they are equal, load-more stays off until the next response
+                        if (!isAdded()) return;
+                        // More pages remain while currentPage is below the totalPage the server
+                        // last reported. For example, current 1 and total 2 requests page 2.
+                        // Once it reaches the total, load-more stays off until the next response
                         // turns it back on.
-                        if (pushRecord.getPage().getCurrentPage() != pushRecord.getPage().getTotalPage())
+                        if (pushRecord.getPage().getCurrentPage() < pushRecord.getPage().getTotalPage())
                         {
                             pushRecord.getPage().setCurrentPage(pushRecord.getPage().getCurrentPage() + 1);
                             getData();
@@ -187,6 +190,7 @@ public class TroubleMsgFragment extends Fragment
 
                     } else
                     {
+                        pushRecord.getPage().setCurrentPage(Math.max(1, pushRecord.getPage().getCurrentPage() - 1));
                         ToastManager.showToast(getActivity(), response.getString("msg"));
                     }
                 } catch (Exception e)
@@ -194,6 +198,7 @@ public class TroubleMsgFragment extends Fragment
                     e.printStackTrace();
                     // Any parse failure, including a missing key, lands here. Appending "" turns a
                     // null message into the text "null".
+                    pushRecord.getPage().setCurrentPage(Math.max(1, pushRecord.getPage().getCurrentPage() - 1));
                     ToastManager.showToast(getActivity(), e.getLocalizedMessage() + "");
                 }
 
@@ -207,6 +212,8 @@ public class TroubleMsgFragment extends Fragment
             @Override
             public void onErrorResponse(VolleyError volleyError)
             {
+                // A page that did not arrive is asked for again by the next load-more.
+                pushRecord.getPage().setCurrentPage(Math.max(1, pushRecord.getPage().getCurrentPage() - 1));
                 refreshLayout.finishRefresh();
                 refreshLayout.setLoadmoreFinished(false);
                 ToastManager.showToast(getActivity(), volleyError.getLocalizedMessage() + "");

@@ -1,6 +1,7 @@
 package com.prinerio.smartlamppost.manager;
 
 import android.content.Context;
+import android.net.Uri;
 import android.text.TextUtils;
 
 /***
@@ -18,7 +19,7 @@ public class AddressManager {
     private static String baseUrl = System.getProperty("lamppost.baseUrl", "http://203.0.113.10:8081/");
 
     public AddressManager(Context context) {
-        mContext = context;
+        mContext = context.getApplicationContext();
     }
 
     public static AddressManager getInstance(Context context) {
@@ -67,7 +68,7 @@ public class AddressManager {
         if (TextUtils.isEmpty(groupLightName)) {
             return baseUrl + "zhld/api/mobile/grouplightList/" + housingEstateBh + "" + "?currentPage=" + currentPage + "&pageSize=20";
         } else {
-            return baseUrl + "zhld/api/mobile/grouplightList/" + housingEstateBh + "" + "?currentPage=" + currentPage + "&pageSize=20&groupName=" + groupLightName;
+            return baseUrl + "zhld/api/mobile/grouplightList/" + housingEstateBh + "" + "?currentPage=" + currentPage + "&pageSize=20&groupName=" + Uri.encode(groupLightName);
         }
     }
 
@@ -99,7 +100,7 @@ public class AddressManager {
         if (TextUtils.isEmpty(streetlightByEstate)) {
             return baseUrl + "zhld/api/mobile/streetlightByEstate/" + housingEstateBh + "?currentPage=" + currentPage + "&pageSize=20";
         } else {
-            return baseUrl + "zhld/api/mobile/streetlightByEstate/" + housingEstateBh + "?currentPage=" + currentPage + "&pageSize=20&streetlightName=" + streetlightByEstate;
+            return baseUrl + "zhld/api/mobile/streetlightByEstate/" + housingEstateBh + "?currentPage=" + currentPage + "&pageSize=20&streetlightName=" + Uri.encode(streetlightByEstate);
         }
     }
 
@@ -131,7 +132,7 @@ public class AddressManager {
         if (TextUtils.isEmpty(streetlightName)) {
             return baseUrl + "zhld/api/mobile/seekHelpAlarm/" + housingEstateBh + "?currentPage=" + currentPage + "&pageSize=20";
         }
-        return baseUrl + "zhld/api/mobile/seekHelpAlarm/" + housingEstateBh + "?currentPage=" + currentPage + "&pageSize=20&streetlightName=" + streetlightName;
+        return baseUrl + "zhld/api/mobile/seekHelpAlarm/" + housingEstateBh + "?currentPage=" + currentPage + "&pageSize=20&streetlightName=" + Uri.encode(streetlightName);
     }
 
     /**
@@ -141,7 +142,7 @@ public class AddressManager {
         if (TextUtils.isEmpty(pageSize)) {
             return baseUrl + "zhld/api/mobile/malfunction/" + housingEstateBh + "?currentPage=" + currentPage + "&pageSize=20";
         }
-        return baseUrl + "zhld/api/mobile/malfunction/" + housingEstateBh + "?currentPage=" + currentPage + "&pageSize=20&streetlightName=" + pageSize;
+        return baseUrl + "zhld/api/mobile/malfunction/" + housingEstateBh + "?currentPage=" + currentPage + "&pageSize=20&streetlightName=" + Uri.encode(pageSize);
     }
 
     /**
@@ -236,7 +237,7 @@ public class AddressManager {
         if (TextUtils.isEmpty(advertisementName)) {
             return baseUrl + "zhld/api/mobile/advertisement" + "?currentPage=" + currentPage + "&pageSize=20";
         }
-        return baseUrl + "zhld/api/mobile/advertisement" + "?currentPage=" + currentPage + "&pageSize=20&advertisementName=" + advertisementName;
+        return baseUrl + "zhld/api/mobile/advertisement" + "?currentPage=" + currentPage + "&pageSize=20&advertisementName=" + Uri.encode(advertisementName);
     }
 
     /**
@@ -267,7 +268,7 @@ public class AddressManager {
         if (TextUtils.isEmpty(streetlightName)) {
             return baseUrl + "zhld/api/mobile/hasCameraStreetlight" + "?currentPage=" + currentPage + "&pageSize=20";
         }
-        return baseUrl + "zhld/api/mobile/hasCameraStreetlight" + "?currentPage=" + currentPage + "&pageSize=20&streetlightName=" + streetlightName;
+        return baseUrl + "zhld/api/mobile/hasCameraStreetlight" + "?currentPage=" + currentPage + "&pageSize=20&streetlightName=" + Uri.encode(streetlightName);
     }
 
     /**
