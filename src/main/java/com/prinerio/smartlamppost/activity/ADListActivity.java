@@ -211,13 +211,13 @@ public class ADListActivity extends BaseActivity {
                         adapter.notifyDataSetChanged();
 
                     }else{
-                        singleLight.getPage().setCurrentPage(Math.max(1, singleLight.getPage().getCurrentPage() - 1));
+                        singleLight.getPage().stepBack();
                         ToastManager.showToast(mContext,object.getString("msg"));
                     }
 
                 }catch (Exception e){
                     e.printStackTrace();
-                    singleLight.getPage().setCurrentPage(Math.max(1, singleLight.getPage().getCurrentPage() - 1));
+                    singleLight.getPage().stepBack();
                     ToastManager.showToast(mContext,""+e.getLocalizedMessage());
                 }
                 // Runs after every response, including non-zero resultCode and parse errors. It
@@ -230,7 +230,7 @@ public class ADListActivity extends BaseActivity {
             @Override
             public void onErrorResponse(VolleyError error) {
                 // A page that did not arrive is asked for again by the next load-more.
-                singleLight.getPage().setCurrentPage(Math.max(1, singleLight.getPage().getCurrentPage() - 1));
+                singleLight.getPage().stepBack();
                 refreshLayout.finishRefresh();
                 refreshLayout.setLoadmoreFinished(false);
                 ToastManager.showToast(mContext,""+error.getLocalizedMessage());

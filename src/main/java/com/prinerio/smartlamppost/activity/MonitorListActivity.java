@@ -275,12 +275,12 @@ public class MonitorListActivity extends BaseActivity {
                         singleLightList.addAll(list);
                         adapter.notifyDataSetChanged();
                     } else {
-                        singleLight.getPage().setCurrentPage(Math.max(1, singleLight.getPage().getCurrentPage() - 1));
+                        singleLight.getPage().stepBack();
                         ToastManager.showToast(mContext,jsonObject.getString("msg"));
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
-                    singleLight.getPage().setCurrentPage(Math.max(1, singleLight.getPage().getCurrentPage() - 1));
+                    singleLight.getPage().stepBack();
                     ToastManager.showToast(mContext,""+e.getLocalizedMessage());
                 }
                 // Runs after both success and caught parse errors, so the refresh spinner always
@@ -294,7 +294,7 @@ public class MonitorListActivity extends BaseActivity {
             @Override
             public void onErrorResponse(VolleyError error) {
                 // A page that did not arrive is asked for again by the next load-more.
-                singleLight.getPage().setCurrentPage(Math.max(1, singleLight.getPage().getCurrentPage() - 1));
+                singleLight.getPage().stepBack();
                 // Error path resets the refresh state the same way as the success path.
                 refreshLayout.finishRefresh();
                 refreshLayout.setLoadmoreFinished(false);

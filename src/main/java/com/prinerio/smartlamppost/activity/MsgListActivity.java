@@ -143,12 +143,12 @@ public class MsgListActivity extends BaseActivity {
                         pushRecordList.addAll(list);
                         adapter.notifyDataSetChanged();
                     } else {
-                        pushRecord.getPage().setCurrentPage(Math.max(1, pushRecord.getPage().getCurrentPage() - 1));
+                        pushRecord.getPage().stepBack();
                         ToastManager.showToast(mContext, jsonObject.getString("msg"));
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
-                    pushRecord.getPage().setCurrentPage(Math.max(1, pushRecord.getPage().getCurrentPage() - 1));
+                    pushRecord.getPage().stepBack();
                     ToastManager.showToast(mContext, "" + e.getLocalizedMessage());
                 }
                 // Runs after both success and caught parse errors, so the spinner always stops.
@@ -159,7 +159,7 @@ public class MsgListActivity extends BaseActivity {
             @Override
             public void onErrorResponse(VolleyError error) {
                 // A page that did not arrive is asked for again by the next load-more.
-                pushRecord.getPage().setCurrentPage(Math.max(1, pushRecord.getPage().getCurrentPage() - 1));
+                pushRecord.getPage().stepBack();
                 refreshLayout.finishRefresh();
                 refreshLayout.setLoadmoreFinished(false);
                 ToastManager.showToast(mContext, "" + error.getLocalizedMessage());

@@ -19,6 +19,11 @@ public class Page implements Serializable {
         this.currentPage = currentPage;
     }
 
+    /** Goes back to the page before (never below 1), so that a page that failed to arrive is asked for again. */
+    public void stepBack() {
+        currentPage = Math.max(1, currentPage - 1);
+    }
+
     public void setPageSize(int pageSize) {
         this.pageSize = pageSize;
     }

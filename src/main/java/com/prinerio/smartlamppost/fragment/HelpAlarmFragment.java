@@ -157,12 +157,12 @@ public class HelpAlarmFragment extends Fragment {
                         helpAlarmList.addAll(list);
                         adapter.notifyDataSetChanged();
                     } else {
-                        page.setCurrentPage(Math.max(1, page.getCurrentPage() - 1));
+                        page.stepBack();
                         ToastManager.showToast(getActivity(), response.getString("msg"));
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
-                    page.setCurrentPage(Math.max(1, page.getCurrentPage() - 1));
+                    page.stepBack();
                     ToastManager.showToast(getActivity(), e.getLocalizedMessage() + "");
                 }
                 refreshLayout.finishRefresh();
@@ -172,7 +172,7 @@ public class HelpAlarmFragment extends Fragment {
             @Override
             public void onErrorResponse(VolleyError volleyError) {
                 // A page that did not arrive is asked for again by the next load-more.
-                page.setCurrentPage(Math.max(1, page.getCurrentPage() - 1));
+                page.stepBack();
                 refreshLayout.finishRefresh();
                 refreshLayout.setLoadmoreFinished(false);
                 ToastManager.showToast(getActivity(), volleyError.getLocalizedMessage() + "");

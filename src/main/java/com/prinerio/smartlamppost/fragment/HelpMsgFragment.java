@@ -145,12 +145,12 @@ public class HelpMsgFragment extends Fragment {
                         pushRecordList.addAll(pushRecords);
                         adapter.notifyDataSetChanged();
                     } else {
-                        pushRecord.getPage().setCurrentPage(Math.max(1, pushRecord.getPage().getCurrentPage() - 1));
+                        pushRecord.getPage().stepBack();
                         ToastManager.showToast(getActivity(), jsonObject.getString("msg"));
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
-                    pushRecord.getPage().setCurrentPage(Math.max(1, pushRecord.getPage().getCurrentPage() - 1));
+                    pushRecord.getPage().stepBack();
                     ToastManager.showToast(getActivity(), "" + e.getLocalizedMessage());
                 }
                 // Runs on success or failure so the refresh spinner stops and load-more is enabled
@@ -162,7 +162,7 @@ public class HelpMsgFragment extends Fragment {
             @Override
             public void onErrorResponse(VolleyError volleyError) {
                 // A page that did not arrive is asked for again by the next load-more.
-                pushRecord.getPage().setCurrentPage(Math.max(1, pushRecord.getPage().getCurrentPage() - 1));
+                pushRecord.getPage().stepBack();
                 refreshLayout.finishRefresh();
                 refreshLayout.setLoadmoreFinished(false);
                 ToastManager.showToast(getActivity(), "" + volleyError.getLocalizedMessage());

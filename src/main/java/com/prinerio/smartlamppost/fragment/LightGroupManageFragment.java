@@ -202,12 +202,12 @@ public class LightGroupManageFragment extends Fragment {
                         groupLightList.addAll(groupLights);
                         adapter.notifyDataSetChanged();
                     }else {
-                        groupLight.getPage().setCurrentPage(Math.max(1, groupLight.getPage().getCurrentPage() - 1));
+                        groupLight.getPage().stepBack();
                         ToastManager.showToast(getActivity(),jsonObject.getString("msg"));
                     }
                 }catch (Exception e){
                     e.printStackTrace();
-                    groupLight.getPage().setCurrentPage(Math.max(1, groupLight.getPage().getCurrentPage() - 1));
+                    groupLight.getPage().stepBack();
                     ToastManager.showToast(getActivity(), e.getLocalizedMessage()+"");
                 }
                 // Runs after the try block, so the refresh spinner stops and load-more is
@@ -219,7 +219,7 @@ public class LightGroupManageFragment extends Fragment {
             @Override
             public void onErrorResponse(VolleyError volleyError) {
                 // A page that did not arrive is asked for again by the next load-more.
-                groupLight.getPage().setCurrentPage(Math.max(1, groupLight.getPage().getCurrentPage() - 1));
+                groupLight.getPage().stepBack();
                 refreshLayout.finishRefresh();
                 refreshLayout.setLoadmoreFinished(false);
                 ToastManager.showToast(getActivity(), volleyError.getLocalizedMessage()+"");

@@ -218,12 +218,12 @@ public class SingleLightManageFragment extends Fragment {
                                 singleLightList.addAll(lights);
                                 adapter.notifyDataSetChanged();
                             } else {
-                                singleLight.getPage().setCurrentPage(Math.max(1, singleLight.getPage().getCurrentPage() - 1));
+                                singleLight.getPage().stepBack();
                                 ToastManager.showToast(getActivity(), object.getString("msg"));
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
-                            singleLight.getPage().setCurrentPage(Math.max(1, singleLight.getPage().getCurrentPage() - 1));
+                            singleLight.getPage().stepBack();
                             ToastManager.showToast(getActivity(), e.getLocalizedMessage() + "");
                         }
 
@@ -236,7 +236,7 @@ public class SingleLightManageFragment extends Fragment {
                     @Override
                     public void onErrorResponse(VolleyError e) {
                         // A page that did not arrive is asked for again by the next load-more.
-                        singleLight.getPage().setCurrentPage(Math.max(1, singleLight.getPage().getCurrentPage() - 1));
+                        singleLight.getPage().stepBack();
                         refreshLayout.finishRefresh();
                         refreshLayout.setLoadmoreFinished(false);
                         ToastManager.showToast(getActivity(), e.getLocalizedMessage() + "");

@@ -235,7 +235,7 @@ public class TroubleAlarmFragment extends Fragment
 
                     } else
                     {
-                        helpAlarm.getPage().setCurrentPage(Math.max(1, helpAlarm.getPage().getCurrentPage() - 1));
+                        helpAlarm.getPage().stepBack();
                         ToastManager.showToast(getActivity(), response.getString("msg"));
                     }
                 } catch ( Exception e)
@@ -243,7 +243,7 @@ public class TroubleAlarmFragment extends Fragment
                     e.printStackTrace();
                     // Any parse failure, including a missing key, lands here. Appending "" turns a
                     // null message into the text "null" instead of throwing.
-                    helpAlarm.getPage().setCurrentPage(Math.max(1, helpAlarm.getPage().getCurrentPage() - 1));
+                    helpAlarm.getPage().stepBack();
                     ToastManager.showToast(getActivity(), e.getLocalizedMessage() + "");
                 }
 
@@ -258,7 +258,7 @@ public class TroubleAlarmFragment extends Fragment
             public void onErrorResponse(VolleyError volleyError)
             {
                 // A page that did not arrive is asked for again by the next load-more.
-                helpAlarm.getPage().setCurrentPage(Math.max(1, helpAlarm.getPage().getCurrentPage() - 1));
+                helpAlarm.getPage().stepBack();
                 refreshLayout.finishRefresh();
                 refreshLayout.setLoadmoreFinished(false);
                 ToastManager.showToast(getActivity(), volleyError.getLocalizedMessage() + "");

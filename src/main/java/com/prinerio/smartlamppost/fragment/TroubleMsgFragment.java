@@ -190,7 +190,7 @@ public class TroubleMsgFragment extends Fragment
 
                     } else
                     {
-                        pushRecord.getPage().setCurrentPage(Math.max(1, pushRecord.getPage().getCurrentPage() - 1));
+                        pushRecord.getPage().stepBack();
                         ToastManager.showToast(getActivity(), response.getString("msg"));
                     }
                 } catch (Exception e)
@@ -198,7 +198,7 @@ public class TroubleMsgFragment extends Fragment
                     e.printStackTrace();
                     // Any parse failure, including a missing key, lands here. Appending "" turns a
                     // null message into the text "null".
-                    pushRecord.getPage().setCurrentPage(Math.max(1, pushRecord.getPage().getCurrentPage() - 1));
+                    pushRecord.getPage().stepBack();
                     ToastManager.showToast(getActivity(), e.getLocalizedMessage() + "");
                 }
 
@@ -213,7 +213,7 @@ public class TroubleMsgFragment extends Fragment
             public void onErrorResponse(VolleyError volleyError)
             {
                 // A page that did not arrive is asked for again by the next load-more.
-                pushRecord.getPage().setCurrentPage(Math.max(1, pushRecord.getPage().getCurrentPage() - 1));
+                pushRecord.getPage().stepBack();
                 refreshLayout.finishRefresh();
                 refreshLayout.setLoadmoreFinished(false);
                 ToastManager.showToast(getActivity(), volleyError.getLocalizedMessage() + "");
