@@ -31,6 +31,7 @@ import com.google.gson.Gson;
 import com.prinerio.smartlamppost.R;
 import com.prinerio.smartlamppost.base.BaseActivity;
 import com.prinerio.smartlamppost.bean.Advertisement;
+import com.prinerio.smartlamppost.bean.Constants;
 import com.prinerio.smartlamppost.extend.PicZoomDialog;
 import com.prinerio.smartlamppost.manager.AddressManager;
 import com.prinerio.smartlamppost.manager.SPManager;
@@ -116,7 +117,7 @@ public class ADDetailActivity extends BaseActivity {
         // nothing is stored.
         header.put("Authorization", SPManager.getString(mContext,"userID",""));
         XY_VolleyRequest<String> request=new XY_VolleyRequest<>(mContext);
-        request.stringRequest(Request.Method.GET, url, null, header, 15000, new XY_VolleyCallBackListener<String>() {
+        request.stringRequest(Request.Method.GET, url, null, header, Constants.TIMEOUT_15, new XY_VolleyCallBackListener<String>() {
             @Override
             public void onSuccessResponse(String resultStr) {
                 try {
@@ -211,7 +212,7 @@ public class ADDetailActivity extends BaseActivity {
         // onClick.
         jsonObject=new JSONObject(map);
         XY_VolleyRequest<JSONObject>request=new XY_VolleyRequest<>(mContext);
-        request.jsonObjectRequest(Request.Method.PUT, url, jsonObject, header, 15000, new XY_VolleyCallBackListener<JSONObject>() {
+        request.jsonObjectRequest(Request.Method.PUT, url, jsonObject, header, Constants.TIMEOUT_15, new XY_VolleyCallBackListener<JSONObject>() {
             @Override
             public void onSuccessResponse(JSONObject result) {
                 try {

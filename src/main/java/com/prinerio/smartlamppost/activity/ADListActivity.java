@@ -25,6 +25,7 @@ import com.google.gson.reflect.TypeToken;
 import com.prinerio.smartlamppost.R;
 import com.prinerio.smartlamppost.base.BaseActivity;
 import com.prinerio.smartlamppost.bean.Advertisement;
+import com.prinerio.smartlamppost.bean.Constants;
 import com.prinerio.smartlamppost.bean.Page;
 import com.prinerio.smartlamppost.manager.AddressManager;
 import com.prinerio.smartlamppost.manager.SPManager;
@@ -191,7 +192,7 @@ public class ADListActivity extends BaseActivity {
         Map<String,String> map = new HashMap<>();
         map.put("Authorization", SPManager.getString(mContext,"userID",""));
         XY_VolleyRequest<String> request = new XY_VolleyRequest<>(mContext);
-        request.stringRequest(Request.Method.GET, url, null, map, 15000, new XY_VolleyCallBackListener<String>() {
+        request.stringRequest(Request.Method.GET, url, null, map, Constants.TIMEOUT_15, new XY_VolleyCallBackListener<String>() {
             @Override
             public void onSuccessResponse(String o) {
                 try{

@@ -22,6 +22,7 @@ import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.prinerio.smartlamppost.R;
 import com.prinerio.smartlamppost.base.BaseActivity;
+import com.prinerio.smartlamppost.bean.Constants;
 import com.prinerio.smartlamppost.bean.GroupLight;
 import com.prinerio.smartlamppost.bean.StreetLight;
 import com.prinerio.smartlamppost.manager.AddressManager;
@@ -150,7 +151,7 @@ public class AddGroupLightActivity extends BaseActivity {
         Map<String,String> map = new HashMap<>();
         map.put("Authorization",SPManager.getString(mContext,"userID",""));
         XY_VolleyRequest<String> request = new XY_VolleyRequest<>(this);
-        request.stringRequest(Request.Method.GET, url, null, map, 15000, new XY_VolleyCallBackListener<String>() {
+        request.stringRequest(Request.Method.GET, url, null, map, Constants.TIMEOUT_15, new XY_VolleyCallBackListener<String>() {
             @Override
             public void onSuccessResponse(String o) {
                 try{
@@ -244,7 +245,7 @@ public class AddGroupLightActivity extends BaseActivity {
         Map<String,String> headermap = new HashMap<>();
         headermap.put("Authorization",SPManager.getString(mContext,"userID",""));
         XY_VolleyRequest<JSONObject> request = new XY_VolleyRequest<>(mContext);
-        request.jsonObjectRequest(Request.Method.POST, url, jsObject, headermap, 15000, new XY_VolleyCallBackListener<JSONObject>() {
+        request.jsonObjectRequest(Request.Method.POST, url, jsObject, headermap, Constants.TIMEOUT_15, new XY_VolleyCallBackListener<JSONObject>() {
             @Override
             public void onSuccessResponse(JSONObject o) {
                 try {
@@ -292,7 +293,7 @@ public class AddGroupLightActivity extends BaseActivity {
         Map<String,String> headermap = new HashMap<>();
         headermap.put("Authorization",SPManager.getString(mContext,"userID",""));
         XY_VolleyRequest<JSONObject> request = new XY_VolleyRequest<>(mContext);
-        request.jsonObjectRequest(Request.Method.PUT, url, jsObject, headermap, 15000, new XY_VolleyCallBackListener<JSONObject>() {
+        request.jsonObjectRequest(Request.Method.PUT, url, jsObject, headermap, Constants.TIMEOUT_15, new XY_VolleyCallBackListener<JSONObject>() {
             @Override
             public void onSuccessResponse(JSONObject o) {
                 try {

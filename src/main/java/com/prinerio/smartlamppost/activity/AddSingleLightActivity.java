@@ -16,6 +16,7 @@ import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.prinerio.smartlamppost.R;
 import com.prinerio.smartlamppost.base.BaseActivity;
+import com.prinerio.smartlamppost.bean.Constants;
 import com.prinerio.smartlamppost.bean.SingleLight;
 import com.prinerio.smartlamppost.bean.Terminal;
 import com.prinerio.smartlamppost.manager.AddressManager;
@@ -171,7 +172,7 @@ public class AddSingleLightActivity extends BaseActivity {
         String url = AddressManager.getInstance(this).initTerminalSelect();
         Map<String, String> map = new HashMap<>();
         map.put("Authorization", SPManager.getString(mContext, "userID", ""));
-        new XY_VolleyRequest<String>(this).stringRequest(Request.Method.GET, url, null, map, 15000, new XY_VolleyCallBackListener<String>() {
+        new XY_VolleyRequest<String>(this).stringRequest(Request.Method.GET, url, null, map, Constants.TIMEOUT_15, new XY_VolleyCallBackListener<String>() {
             @Override
             public void onSuccessResponse(final String response) {
                 try {
@@ -347,7 +348,7 @@ public class AddSingleLightActivity extends BaseActivity {
 
         // POST with a 15000 ms timeout. The Authorization header carries the "userID" value stored
         // in SPManager, or an empty string if none is stored.
-        new XY_VolleyRequest<JSONObject>(mContext).jsonObjectRequest(Request.Method.POST, url, jsonObject, headers, 15000, new XY_VolleyCallBackListener<JSONObject>() {
+        new XY_VolleyRequest<JSONObject>(mContext).jsonObjectRequest(Request.Method.POST, url, jsonObject, headers, Constants.TIMEOUT_15, new XY_VolleyCallBackListener<JSONObject>() {
             @Override
             public void onSuccessResponse(JSONObject response) {
                 try {
@@ -448,7 +449,7 @@ public class AddSingleLightActivity extends BaseActivity {
         headers.put("Authorization", SPManager.getString(mContext, "userID", ""));
 
         // PUT with the same 15000 ms timeout and Authorization header as the add request.
-        new XY_VolleyRequest<JSONObject>(mContext).jsonObjectRequest(Request.Method.PUT, url, jsonObject, headers, 15000, new XY_VolleyCallBackListener<JSONObject>() {
+        new XY_VolleyRequest<JSONObject>(mContext).jsonObjectRequest(Request.Method.PUT, url, jsonObject, headers, Constants.TIMEOUT_15, new XY_VolleyCallBackListener<JSONObject>() {
             @Override
             public void onSuccessResponse(JSONObject response) {
                 try {

@@ -25,6 +25,7 @@ import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.prinerio.smartlamppost.R;
 import com.prinerio.smartlamppost.base.BaseActivity;
+import com.prinerio.smartlamppost.bean.Constants;
 import com.prinerio.smartlamppost.bean.StreetLight;
 import com.prinerio.smartlamppost.manager.AddressManager;
 import com.prinerio.smartlamppost.manager.SPManager;
@@ -109,7 +110,7 @@ public class BroadcastActivity extends BaseActivity {
         // empty string.
         header.put("Authorization", SPManager.getString(mContext, "userID", ""));
         new XY_VolleyRequest<>(BroadcastActivity.this).stringRequest(Request.Method.GET, url, null, header,
-                30 * 500, new XY_VolleyCallBackListener<String>() {
+                Constants.TIMEOUT_15, new XY_VolleyCallBackListener<String>() {
                     @Override
                     public void onSuccessResponse(String response) {
                         try {
@@ -175,7 +176,7 @@ public class BroadcastActivity extends BaseActivity {
         Map<String,String> header = new HashMap<>();
         header.put("Authorization", SPManager.getString(mContext, "userID", ""));
         XY_VolleyRequest<JSONObject> request = new XY_VolleyRequest<>(mContext);
-        request.jsonObjectRequest(Request.Method.POST, url, jsonObject, header, 30 * 500, new XY_VolleyCallBackListener<JSONObject>() {
+        request.jsonObjectRequest(Request.Method.POST, url, jsonObject, header, Constants.TIMEOUT_15, new XY_VolleyCallBackListener<JSONObject>() {
             @Override
             public void onSuccessResponse(JSONObject object) {
                 try {

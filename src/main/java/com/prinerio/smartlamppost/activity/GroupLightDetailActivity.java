@@ -1,6 +1,7 @@
 package com.prinerio.smartlamppost.activity;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -21,6 +22,7 @@ import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.prinerio.smartlamppost.R;
 import com.prinerio.smartlamppost.base.BaseActivity;
+import com.prinerio.smartlamppost.bean.Constants;
 import com.prinerio.smartlamppost.bean.GroupLight;
 import com.prinerio.smartlamppost.bean.StreetLight;
 import com.prinerio.smartlamppost.extend.CustomDialog;
@@ -83,7 +85,7 @@ public class GroupLightDetailActivity extends BaseActivity {
         Map<String, String> header = new HashMap<>();
         header.put("Authorization", SPManager.getString(mContext, "userID", ""));
         new XY_VolleyRequest<>(mContext).stringRequest(Request.Method.GET, url, null, header,
-                15 * 1000, new XY_VolleyCallBackListener<String>() {
+                Constants.TIMEOUT_15, new XY_VolleyCallBackListener<String>() {
                     @Override
                     public void onSuccessResponse(String response) {
                         try {
@@ -151,7 +153,7 @@ public class GroupLightDetailActivity extends BaseActivity {
         Map<String,String> header = new HashMap<>();
         header.put("Authorization", SPManager.getString(mContext, "userID", ""));
         new XY_VolleyRequest<>(GroupLightDetailActivity.this).stringRequest(Request.Method.GET, url, null, header,
-                15 * 1000, new XY_VolleyCallBackListener<String>() {
+                Constants.TIMEOUT_15, new XY_VolleyCallBackListener<String>() {
                     @Override
                     public void onSuccessResponse(String response) {
                         try {
@@ -199,9 +201,8 @@ public class GroupLightDetailActivity extends BaseActivity {
                 break;
             case R.id.img_add:
                 CustomDialog dialog=new CustomDialog(GroupLightDetailActivity.this,allList);
-                // A ColorDrawable of 0 is fully transparent, so only the dialog's own layout is
-                // visible.
-                dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+                // A transparent background, so only the dialog's own layout is visible.
+                dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
                 dialog.show();
                 break;
             case R.id.btn_submit:
@@ -237,8 +238,8 @@ public class GroupLightDetailActivity extends BaseActivity {
         Map<String,String> header = new HashMap<>();
         header.put("Authorization", SPManager.getString(mContext, "userID", ""));
         XY_VolleyRequest<JSONObject> request = new XY_VolleyRequest<>(mContext);
-        // The group number goes in the URL from updateGroupLight. 15 * 1000 = 15000 ms timeout.
-        request.jsonObjectRequest(Request.Method.PUT, url, jsonObject, header, 15 * 1000, new XY_VolleyCallBackListener<JSONObject>() {
+        // The group number goes in the URL from updateGroupLight. 15000 ms timeout.
+        request.jsonObjectRequest(Request.Method.PUT, url, jsonObject, header, Constants.TIMEOUT_15, new XY_VolleyCallBackListener<JSONObject>() {
             @Override
             public void onSuccessResponse(JSONObject object) {
                 try {

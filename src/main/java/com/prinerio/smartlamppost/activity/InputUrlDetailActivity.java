@@ -17,6 +17,7 @@ import com.android.volley.Request;
 import com.android.volley.VolleyError;
 import com.prinerio.smartlamppost.R;
 import com.prinerio.smartlamppost.base.BaseActivity;
+import com.prinerio.smartlamppost.bean.Constants;
 import com.prinerio.smartlamppost.manager.AddressManager;
 import com.prinerio.smartlamppost.manager.SPManager;
 import com.prinerio.smartlamppost.manager.ToastManager;
@@ -270,7 +271,7 @@ public class InputUrlDetailActivity extends BaseActivity {
         header.put("Authorization", SPManager.getString(mContext, "userID", ""));
 
         XY_VolleyRequest<String> request = new XY_VolleyRequest<>(mContext);
-        request.stringRequest(Request.Method.GET, url, null, header, 15000, new XY_VolleyCallBackListener<String>() {
+        request.stringRequest(Request.Method.GET, url, null, header, Constants.TIMEOUT_15, new XY_VolleyCallBackListener<String>() {
             @Override
             public void onSuccessResponse(String response) {
                 try {
@@ -309,7 +310,7 @@ public class InputUrlDetailActivity extends BaseActivity {
         header.put("Authorization", SPManager.getString(mContext, "userID", ""));
 
         XY_VolleyRequest<String> request = new XY_VolleyRequest<>(mContext);
-        request.stringRequest(Request.Method.GET, url, null, header, 15000, new XY_VolleyCallBackListener<String>() {
+        request.stringRequest(Request.Method.GET, url, null, header, Constants.TIMEOUT_15, new XY_VolleyCallBackListener<String>() {
             @Override
             public void onSuccessResponse(String response) {
                 try {

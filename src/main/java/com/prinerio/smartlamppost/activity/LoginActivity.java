@@ -27,6 +27,7 @@ import com.android.volley.Request;
 import com.android.volley.VolleyError;
 import com.prinerio.smartlamppost.R;
 import com.prinerio.smartlamppost.base.BaseActivity;
+import com.prinerio.smartlamppost.bean.Constants;
 import com.prinerio.smartlamppost.listener.PermissionListener;
 import com.prinerio.smartlamppost.manager.PermissionManager;
 import com.prinerio.smartlamppost.manager.SPManager;
@@ -142,7 +143,7 @@ public class LoginActivity extends BaseActivity {
         final JSONObject jsonObject = new JSONObject(itemMap);
         XY_VolleyRequest<JSONObject> request = new XY_VolleyRequest(mContext);
         request.jsonObjectRequest(Request.Method.POST, url, jsonObject, null,
-                15000, new XY_VolleyCallBackListener<JSONObject>() {
+                Constants.TIMEOUT_15, new XY_VolleyCallBackListener<JSONObject>() {
                     @Override
                     public void onSuccessResponse(JSONObject response) {
                         // The dialog is dismissed first in both callbacks, so it closes even when

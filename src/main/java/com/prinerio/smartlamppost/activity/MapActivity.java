@@ -21,6 +21,7 @@ import com.android.volley.Request;
 import com.android.volley.VolleyError;
 import com.prinerio.smartlamppost.R;
 import com.prinerio.smartlamppost.base.BaseActivity;
+import com.prinerio.smartlamppost.bean.Constants;
 import com.prinerio.smartlamppost.manager.AddressManager;
 import com.prinerio.smartlamppost.manager.SPManager;
 import com.prinerio.smartlamppost.manager.ToastManager;
@@ -66,7 +67,7 @@ public class MapActivity extends BaseActivity implements AMap.OnMarkerClickListe
         Map<String, String> map = new HashMap<>();
         map.put("Authorization", SPManager.getString(MapActivity.this, "userID", ""));
         XY_VolleyRequest<String> request = new XY_VolleyRequest<>(MapActivity.this);
-        request.stringRequest(Request.Method.GET, url, null, map, 15000, new XY_VolleyCallBackListener<String>() {
+        request.stringRequest(Request.Method.GET, url, null, map, Constants.TIMEOUT_15, new XY_VolleyCallBackListener<String>() {
             @Override
             public void onSuccessResponse(String response) {
                 try {

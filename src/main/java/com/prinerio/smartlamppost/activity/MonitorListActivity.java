@@ -24,6 +24,7 @@ import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.prinerio.smartlamppost.R;
 import com.prinerio.smartlamppost.base.BaseActivity;
+import com.prinerio.smartlamppost.bean.Constants;
 import com.prinerio.smartlamppost.bean.Page;
 import com.prinerio.smartlamppost.bean.SingleLight;
 import com.prinerio.smartlamppost.manager.AddressManager;
@@ -128,7 +129,7 @@ public class MonitorListActivity extends BaseActivity {
                     // types.
                     streesLighName = textView.getText().toString();
                     // 收起系统键盘
-                    InputMethodManager imm = (InputMethodManager) getSystemService(MonitorListActivity.INPUT_METHOD_SERVICE);
+                    InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
                     imm.hideSoftInputFromWindow(MonitorListActivity.this.getCurrentFocus().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
                     // A new search clears the rows and restarts at page 1 with the new keyword.
                     initData();
@@ -180,7 +181,7 @@ public class MonitorListActivity extends BaseActivity {
         // The token is the stored "userID" value, or an empty string if none is stored.
         header.put("Authorization", SPManager.getString(mContext, "userID", ""));
         // Each request times out after 15000 ms.
-        new XY_VolleyRequest<>(mContext).stringRequest(Request.Method.GET, url, null, header, 15000, new XY_VolleyCallBackListener<String>() {
+        new XY_VolleyRequest<>(mContext).stringRequest(Request.Method.GET, url, null, header, Constants.TIMEOUT_15, new XY_VolleyCallBackListener<String>() {
             @Override
             public void onSuccessResponse(String response) {
                 try {
@@ -217,7 +218,7 @@ public class MonitorListActivity extends BaseActivity {
         String url = AddressManager.getInstance(mContext).start(deviceSerial);
         Map<String, String> header = new HashMap<>();
         header.put("Authorization", SPManager.getString(mContext, "userID", ""));
-        new XY_VolleyRequest<>(mContext).stringRequest(Request.Method.GET, url, null, header, 15000, new XY_VolleyCallBackListener<String>() {
+        new XY_VolleyRequest<>(mContext).stringRequest(Request.Method.GET, url, null, header, Constants.TIMEOUT_15, new XY_VolleyCallBackListener<String>() {
             @Override
             public void onSuccessResponse(String response) {
                 try {
@@ -258,7 +259,7 @@ public class MonitorListActivity extends BaseActivity {
         String url = AddressManager.getInstance(mContext).hasCameraStreetlight(singleLight.getPage().getCurrentPage(),streesLighName);
         Map<String, String> header = new HashMap<>();
         header.put("Authorization", SPManager.getString(mContext, "userID", ""));
-        new XY_VolleyRequest<>(mContext).stringRequest(Request.Method.GET, url, null, header, 15000, new XY_VolleyCallBackListener<String>() {
+        new XY_VolleyRequest<>(mContext).stringRequest(Request.Method.GET, url, null, header, Constants.TIMEOUT_15, new XY_VolleyCallBackListener<String>() {
             @Override
             public void onSuccessResponse(String response) {
                 try {

@@ -17,6 +17,7 @@ import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.prinerio.smartlamppost.R;
 import com.prinerio.smartlamppost.base.BaseActivity;
+import com.prinerio.smartlamppost.bean.Constants;
 import com.prinerio.smartlamppost.bean.Page;
 import com.prinerio.smartlamppost.bean.PushRecord;
 import com.prinerio.smartlamppost.manager.AddressManager;
@@ -126,7 +127,7 @@ public class MsgListActivity extends BaseActivity {
         String url = AddressManager.getInstance(mContext).pushRecord(pushRecord.getPage().getCurrentPage(),"故障报警");
         Map<String, String> header = new HashMap<>();
         header.put("Authorization", SPManager.getString(mContext, "userID", ""));
-        new XY_VolleyRequest<>(mContext).stringRequest(Request.Method.GET, url, null, header, 15000, new XY_VolleyCallBackListener<String>() {
+        new XY_VolleyRequest<>(mContext).stringRequest(Request.Method.GET, url, null, header, Constants.TIMEOUT_15, new XY_VolleyCallBackListener<String>() {
             @Override
             public void onSuccessResponse(String response) {
                 try {
@@ -172,7 +173,7 @@ public class MsgListActivity extends BaseActivity {
         String url = AddressManager.getInstance(mContext).pushRecordRead(pushRecord.getPage().getCurrentPage(),pushBh);
         Map<String, String> header = new HashMap<>();
         header.put("Authorization", SPManager.getString(mContext, "userID", ""));
-        new XY_VolleyRequest<>(mContext).stringRequest(Request.Method.GET, url, null, header, 15000, new XY_VolleyCallBackListener<String>() {
+        new XY_VolleyRequest<>(mContext).stringRequest(Request.Method.GET, url, null, header, Constants.TIMEOUT_15, new XY_VolleyCallBackListener<String>() {
             @Override
             public void onSuccessResponse(String response) {
                 try {

@@ -25,6 +25,7 @@ import com.android.volley.Request;
 import com.android.volley.VolleyError;
 import com.prinerio.smartlamppost.R;
 import com.prinerio.smartlamppost.base.BaseActivity;
+import com.prinerio.smartlamppost.bean.Constants;
 import com.prinerio.smartlamppost.manager.AddressManager;
 import com.prinerio.smartlamppost.manager.SPManager;
 import com.prinerio.smartlamppost.manager.ToastManager;
@@ -210,7 +211,7 @@ public class SettingActivity extends BaseActivity {
                 url,
                 jsonObj,
                 httpHeaders,
-                15000,
+                Constants.TIMEOUT_15,
                 new XY_VolleyCallBackListener<JSONObject>() {
                     @Override
                     public void onSuccessResponse(JSONObject response) {

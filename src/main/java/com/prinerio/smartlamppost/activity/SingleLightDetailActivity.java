@@ -16,6 +16,7 @@ import com.android.volley.VolleyError;
 import com.google.gson.Gson;
 import com.prinerio.smartlamppost.R;
 import com.prinerio.smartlamppost.base.BaseActivity;
+import com.prinerio.smartlamppost.bean.Constants;
 import com.prinerio.smartlamppost.bean.SingleLight;
 import com.prinerio.smartlamppost.manager.AddressManager;
 import com.prinerio.smartlamppost.manager.SPManager;
@@ -66,7 +67,7 @@ public class SingleLightDetailActivity extends BaseActivity {
                 url,
                 null,
                 httpHeaders,
-                15000,
+                Constants.TIMEOUT_15,
                 new XY_VolleyCallBackListener<String>() {
                     @Override
                     public void onSuccessResponse(String response) {

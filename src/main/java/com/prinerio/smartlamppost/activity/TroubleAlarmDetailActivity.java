@@ -18,6 +18,7 @@ import com.android.volley.Request;
 import com.android.volley.VolleyError;
 import com.prinerio.smartlamppost.R;
 import com.prinerio.smartlamppost.base.BaseActivity;
+import com.prinerio.smartlamppost.bean.Constants;
 import com.prinerio.smartlamppost.bean.TroubleAlarm;
 import com.prinerio.smartlamppost.manager.AddressManager;
 import com.prinerio.smartlamppost.manager.SPManager;
@@ -121,7 +122,7 @@ public class TroubleAlarmDetailActivity extends BaseActivity {
                 url,
                 null,
                 httpHeaders,
-                15000,
+                Constants.TIMEOUT_15,
                 new XY_VolleyCallBackListener<String>() {
                     @Override
                     public void onSuccessResponse(String response) {

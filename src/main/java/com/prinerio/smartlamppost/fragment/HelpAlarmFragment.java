@@ -28,6 +28,7 @@ import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.prinerio.smartlamppost.R;
 import com.prinerio.smartlamppost.activity.HelpAlarmDetailActivity;
+import com.prinerio.smartlamppost.bean.Constants;
 import com.prinerio.smartlamppost.bean.HelpAlarm;
 import com.prinerio.smartlamppost.bean.Page;
 import com.prinerio.smartlamppost.manager.AddressManager;
@@ -141,7 +142,7 @@ public class HelpAlarmFragment extends Fragment {
         String url = AddressManager.getInstance(getActivity()).seekHelpAlarm(page.getCurrentPage(), streesLighName);
         Map<String, String> headerParam = new HashMap<>();
         headerParam.put("Authorization", SPManager.getString(getActivity(), "userID", ""));
-        new XY_VolleyRequest<String>(getActivity()).stringRequest(Request.Method.GET, url, null, headerParam, 15000, new XY_VolleyCallBackListener<String>() {
+        new XY_VolleyRequest<String>(getActivity()).stringRequest(Request.Method.GET, url, null, headerParam, Constants.TIMEOUT_15, new XY_VolleyCallBackListener<String>() {
             @Override
             public void onSuccessResponse(String o) {
                 try {

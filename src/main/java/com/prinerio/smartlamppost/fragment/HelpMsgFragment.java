@@ -19,6 +19,7 @@ import com.android.volley.VolleyError;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.prinerio.smartlamppost.R;
+import com.prinerio.smartlamppost.bean.Constants;
 import com.prinerio.smartlamppost.bean.Page;
 import com.prinerio.smartlamppost.bean.PushRecord;
 import com.prinerio.smartlamppost.manager.AddressManager;
@@ -123,7 +124,7 @@ public class HelpMsgFragment extends Fragment {
         // saved.
         map.put("Authorization", SPManager.getString(getActivity(), "userID", ""));
         XY_VolleyRequest<String> vr = new XY_VolleyRequest<>(getActivity());
-        vr.stringRequest(Request.Method.GET, address, null, map, 15000, new XY_VolleyCallBackListener<String>() {
+        vr.stringRequest(Request.Method.GET, address, null, map, Constants.TIMEOUT_15, new XY_VolleyCallBackListener<String>() {
             @Override
             public void onSuccessResponse(String response) {
                 try {
@@ -175,7 +176,7 @@ public class HelpMsgFragment extends Fragment {
         Map<String, String> map = new HashMap<>();
         map.put("Authorization", SPManager.getString(getActivity(), "userID", ""));
         XY_VolleyRequest<String> vr = new XY_VolleyRequest<>(getActivity());
-        vr.stringRequest(Request.Method.GET, address, null, map, 15000, new XY_VolleyCallBackListener<String>() {
+        vr.stringRequest(Request.Method.GET, address, null, map, Constants.TIMEOUT_15, new XY_VolleyCallBackListener<String>() {
             @Override
             public void onSuccessResponse(String response) {
                 try {

@@ -36,6 +36,7 @@ import com.google.gson.reflect.TypeToken;
 import com.prinerio.smartlamppost.R;
 import com.prinerio.smartlamppost.activity.AddGroupLightActivity;
 import com.prinerio.smartlamppost.activity.GroupLightDetailActivity;
+import com.prinerio.smartlamppost.bean.Constants;
 import com.prinerio.smartlamppost.bean.GroupLight;
 import com.prinerio.smartlamppost.bean.Page;
 import com.prinerio.smartlamppost.manager.AddressManager;
@@ -180,7 +181,7 @@ public class LightGroupManageFragment extends Fragment {
         // The stored userID is sent as the Authorization header, with an empty string when none is
         // stored.
         map.put("Authorization", SPManager.getString(getActivity(),"userID",""));
-        new XY_VolleyRequest<String>(getActivity()).stringRequest(Request.Method.GET, url, null, map, 15000, new XY_VolleyCallBackListener<String>() {
+        new XY_VolleyRequest<String>(getActivity()).stringRequest(Request.Method.GET, url, null, map, Constants.TIMEOUT_15, new XY_VolleyCallBackListener<String>() {
 
             @Override
             public void onSuccessResponse(String response) {
@@ -231,7 +232,7 @@ public class LightGroupManageFragment extends Fragment {
         String url = AddressManager.getInstance(getActivity()).groupLight(groupBh);
         Map<String,String> map = new HashMap<>();
         map.put("Authorization",SPManager.getString(getActivity(), "userID",""));
-        new XY_VolleyRequest<String>(getActivity()).stringRequest(Request.Method.DELETE, url, null, map, 15000, new XY_VolleyCallBackListener<String>() {
+        new XY_VolleyRequest<String>(getActivity()).stringRequest(Request.Method.DELETE, url, null, map, Constants.TIMEOUT_15, new XY_VolleyCallBackListener<String>() {
             @Override
             public void onSuccessResponse(String response) {
                 try{
@@ -284,7 +285,7 @@ public class LightGroupManageFragment extends Fragment {
         // The auth header is kept in its own map, apart from the body fields.
         Map<String,String> map1 = new HashMap<>();
         map1.put("Authorization", SPManager.getString(getActivity(),"userID",""));
-        new XY_VolleyRequest<JSONObject>(getActivity()).jsonObjectRequest(Request.Method.PUT, url, jsonObject, map1, 15000, new XY_VolleyCallBackListener<JSONObject>() {
+        new XY_VolleyRequest<JSONObject>(getActivity()).jsonObjectRequest(Request.Method.PUT, url, jsonObject, map1, Constants.TIMEOUT_15, new XY_VolleyCallBackListener<JSONObject>() {
             @Override
             public void onSuccessResponse(JSONObject response) {
                 try{

@@ -16,6 +16,7 @@ import androidx.fragment.app.Fragment;
 
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.amap.api.maps.AMap;
+import com.amap.api.maps.AMapOptions;
 import com.amap.api.maps.CameraUpdateFactory;
 import com.amap.api.maps.MapView;
 import com.amap.api.maps.UiSettings;
@@ -34,6 +35,7 @@ import com.prinerio.smartlamppost.activity.ControlCenterActivity;
 import com.prinerio.smartlamppost.activity.MainActivity;
 import com.prinerio.smartlamppost.activity.MapActivity;
 import com.prinerio.smartlamppost.activity.MonitorListActivity;
+import com.prinerio.smartlamppost.bean.Constants;
 import com.prinerio.smartlamppost.manager.AddressManager;
 import com.prinerio.smartlamppost.manager.SPManager;
 import com.prinerio.smartlamppost.manager.ToastManager;
@@ -213,7 +215,7 @@ public class MainFragment extends Fragment implements AMap.OnMarkerClickListener
         // Sends the stored "userID" as the token. If nothing is stored, the header is an empty
         // string. The other queries send the same header.
         header.put("Authorization", SPManager.getString(getActivity(),"userID",""));
-        new XY_VolleyRequest<String>(getActivity()).stringRequest(Request.Method.GET, url, null, header, 15000, new XY_VolleyCallBackListener<String>() {
+        new XY_VolleyRequest<String>(getActivity()).stringRequest(Request.Method.GET, url, null, header, Constants.TIMEOUT_15, new XY_VolleyCallBackListener<String>() {
             @Override
             public void onSuccessResponse(String response) {
                 try {
@@ -267,7 +269,7 @@ public class MainFragment extends Fragment implements AMap.OnMarkerClickListener
         String url= AddressManager.getInstance(getActivity()).queryCurrentTacticsInfo();
         Map<String, String> header=new HashMap<>();
         header.put("Authorization", SPManager.getString(getActivity(),"userID",""));
-        new XY_VolleyRequest<String>(getActivity()).stringRequest(Request.Method.GET, url, null, header, 15000, new XY_VolleyCallBackListener<String>() {
+        new XY_VolleyRequest<String>(getActivity()).stringRequest(Request.Method.GET, url, null, header, Constants.TIMEOUT_15, new XY_VolleyCallBackListener<String>() {
             @Override
             public void onSuccessResponse(String response) {
                 try {
@@ -296,7 +298,7 @@ public class MainFragment extends Fragment implements AMap.OnMarkerClickListener
         String url= AddressManager.getInstance(getActivity()).queryEnvironmentalIndex();
         Map<String, String> header=new HashMap<>();
         header.put("Authorization", SPManager.getString(getActivity(),"userID",""));
-        new XY_VolleyRequest<String>(getActivity()).stringRequest(Request.Method.GET, url, null, header, 15000, new XY_VolleyCallBackListener<String>() {
+        new XY_VolleyRequest<String>(getActivity()).stringRequest(Request.Method.GET, url, null, header, Constants.TIMEOUT_15, new XY_VolleyCallBackListener<String>() {
             @Override
             public void onSuccessResponse(String response) {
                 try {
@@ -327,7 +329,7 @@ public class MainFragment extends Fragment implements AMap.OnMarkerClickListener
                 .queryStreetlightInfo(SPUtils.getString(getActivity(), "userBh", ""));
         Map<String, String> header=new HashMap<>();
         header.put("Authorization", SPManager.getString(getActivity(),"userID",""));
-        new XY_VolleyRequest<String>(getActivity()).stringRequest(Request.Method.GET, url, null, header, 15000, new XY_VolleyCallBackListener<String>() {
+        new XY_VolleyRequest<String>(getActivity()).stringRequest(Request.Method.GET, url, null, header, Constants.TIMEOUT_15, new XY_VolleyCallBackListener<String>() {
             @Override
             public void onSuccessResponse(String response) {
                 try {
@@ -393,7 +395,7 @@ public class MainFragment extends Fragment implements AMap.OnMarkerClickListener
         if (aMap == null) {
             aMap = mapView.getMap();
             UiSettings uiSettings = aMap.getUiSettings();
-            uiSettings.setLogoPosition(0);
+            uiSettings.setLogoPosition(AMapOptions.LOGO_POSITION_BOTTOM_LEFT);
             uiSettings.setZoomControlsEnabled(false);
 
             //显示自定义样式

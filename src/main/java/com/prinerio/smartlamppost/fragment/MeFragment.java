@@ -2,6 +2,7 @@ package com.prinerio.smartlamppost.fragment;
 
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.text.SpannableString;
 import android.text.Spanned;
@@ -33,6 +34,7 @@ import com.prinerio.smartlamppost.activity.LoginActivity;
 import com.prinerio.smartlamppost.activity.MsgListActivity;
 import com.prinerio.smartlamppost.activity.PrivacyActivity;
 import com.prinerio.smartlamppost.activity.SettingActivity;
+import com.prinerio.smartlamppost.bean.Constants;
 import com.prinerio.smartlamppost.manager.AddressManager;
 import com.prinerio.smartlamppost.manager.SPManager;
 import com.prinerio.smartlamppost.manager.ToastManager;
@@ -341,7 +343,7 @@ public class MeFragment extends Fragment {
                 ds.setUnderlineText(false);// 去除超链接的下划线
             }
         }, start2, start2+key2.length(), Spanned.SPAN_EXCLUSIVE_INCLUSIVE);//给这段文字设置点击事件
-        privacyTV.setHighlightColor(0);//没这一句点击时会有一个历史颜色的背景
+        privacyTV.setHighlightColor(Color.TRANSPARENT);//没这一句点击时会有一个历史颜色的背景
         privacyTV.setMovementMethod(LinkMovementMethod.getInstance());//这一句执行点击事件
         privacyTV.setText(spannableString);
     }
@@ -356,7 +358,7 @@ public class MeFragment extends Fragment {
         Map<String, String> headers = new HashMap<>();
         headers.put("Authorization", SPManager.getString(getActivity(), "userID", ""));
         XY_VolleyRequest<String> request = new XY_VolleyRequest<>(getActivity());
-        request.stringRequest(Request.Method.GET, url, null, headers, 15000, new XY_VolleyCallBackListener<String>() {
+        request.stringRequest(Request.Method.GET, url, null, headers, Constants.TIMEOUT_15, new XY_VolleyCallBackListener<String>() {
             @Override
             public void onSuccessResponse(String result) {
 

@@ -27,6 +27,7 @@ import com.github.mikephil.charting.formatter.IValueFormatter;
 import com.github.mikephil.charting.interfaces.datasets.IBarDataSet;
 import com.github.mikephil.charting.utils.ViewPortHandler;
 import com.prinerio.smartlamppost.R;
+import com.prinerio.smartlamppost.bean.Constants;
 import com.prinerio.smartlamppost.manager.AddressManager;
 import com.prinerio.smartlamppost.manager.SPManager;
 import com.prinerio.smartlamppost.manager.ToastManager;
@@ -197,7 +198,7 @@ public class PowerStatFragment extends Fragment {
         Map<String, String> headers = new HashMap<>();
         headers.put("Authorization", SPManager.getString(getActivity(), "userID", ""));
         XY_VolleyRequest<String> request = new XY_VolleyRequest<>(getActivity());
-        request.stringRequest(Request.Method.GET, url, null, headers, 15000, new XY_VolleyCallBackListener<String>() {
+        request.stringRequest(Request.Method.GET, url, null, headers, Constants.TIMEOUT_15, new XY_VolleyCallBackListener<String>() {
             @Override
             public void onSuccessResponse(String result) {
 
@@ -231,7 +232,7 @@ public class PowerStatFragment extends Fragment {
         Map<String, String> headers = new HashMap<>();
         headers.put("Authorization", SPManager.getString(getActivity(), "userID", ""));
         XY_VolleyRequest<String> request = new XY_VolleyRequest<>(getActivity());
-        request.stringRequest(Request.Method.GET, url, null, headers, 15000, new XY_VolleyCallBackListener<String>() {
+        request.stringRequest(Request.Method.GET, url, null, headers, Constants.TIMEOUT_15, new XY_VolleyCallBackListener<String>() {
             @Override
             public void onSuccessResponse(String result) {
 

@@ -16,9 +16,11 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.fragment.app.Fragment;
 
+import com.android.volley.Request;
 import com.android.volley.VolleyError;
 import com.google.gson.Gson;
 import com.prinerio.smartlamppost.R;
+import com.prinerio.smartlamppost.bean.Constants;
 import com.prinerio.smartlamppost.bean.Power;
 import com.prinerio.smartlamppost.manager.AddressManager;
 import com.prinerio.smartlamppost.manager.SPManager;
@@ -76,7 +78,7 @@ public class PowerTodayFragment extends Fragment {
         // header is an empty string.
         headers.put("Authorization", SPManager.getString(getActivity(),"userID",""));
         new XY_VolleyRequest<>(getActivity())
-                .stringRequest(0, publicURL, null, headers, 15*1000, new XY_VolleyCallBackListener<String>() {
+                .stringRequest(Request.Method.GET, publicURL, null, headers, Constants.TIMEOUT_15, new XY_VolleyCallBackListener<String>() {
                     @Override
                     public void onSuccessResponse(String response) {
                         try{

@@ -34,6 +34,7 @@ import com.google.gson.reflect.TypeToken;
 import com.prinerio.smartlamppost.R;
 import com.prinerio.smartlamppost.activity.AddSingleLightActivity;
 import com.prinerio.smartlamppost.activity.SingleLightDetailActivity;
+import com.prinerio.smartlamppost.bean.Constants;
 import com.prinerio.smartlamppost.bean.Page;
 import com.prinerio.smartlamppost.bean.SingleLight;
 import com.prinerio.smartlamppost.manager.AddressManager;
@@ -162,7 +163,7 @@ public class SingleLightManageFragment extends Fragment {
                     // The search text is stored before the reload. Submitting empty text clears
                     // the filter.
                     streesLighName = v.getText().toString();
-                    ((InputMethodManager) getActivity().getSystemService(getActivity().INPUT_METHOD_SERVICE))
+                    ((InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE))
                             .hideSoftInputFromWindow(getActivity().getCurrentFocus().getWindowToken(),InputMethodManager.HIDE_NOT_ALWAYS);
                     initData();
                     singleLight.getPage().setCurrentPage(1);
@@ -196,7 +197,7 @@ public class SingleLightManageFragment extends Fragment {
         Map<String, String> headers = new HashMap<>();
         headers.put("Authorization", SPManager.getString(getActivity(), "userID", ""));
         new XY_VolleyRequest<>(getActivity()).
-                stringRequest(Request.Method.GET, url, null, headers, 15 * 1000, new XY_VolleyCallBackListener<String>() {
+                stringRequest(Request.Method.GET, url, null, headers, Constants.TIMEOUT_15, new XY_VolleyCallBackListener<String>() {
                     @Override
                     public void onSuccessResponse(String response) {
                         try {
@@ -323,7 +324,7 @@ public class SingleLightManageFragment extends Fragment {
         Map<String, String> headers = new HashMap<>();
         headers.put("Authorization", SPManager.getString(getActivity(), "userID", ""));
         new XY_VolleyRequest<>(getActivity()).
-                stringRequest(Request.Method.DELETE, url, null, headers, 15 * 1000, new XY_VolleyCallBackListener<String>() {
+                stringRequest(Request.Method.DELETE, url, null, headers, Constants.TIMEOUT_15, new XY_VolleyCallBackListener<String>() {
                     @Override
                     public void onSuccessResponse(String response) {
                         try {

@@ -28,6 +28,7 @@ import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.prinerio.smartlamppost.R;
 import com.prinerio.smartlamppost.activity.TroubleAlarmDetailActivity;
+import com.prinerio.smartlamppost.bean.Constants;
 import com.prinerio.smartlamppost.bean.Page;
 import com.prinerio.smartlamppost.bean.TroubleAlarm;
 import com.prinerio.smartlamppost.manager.AddressManager;
@@ -204,7 +205,7 @@ public class TroubleAlarmFragment extends Fragment
         headerParam.put("Authorization", SPManager.getString(getActivity(), "userID", ""));
 
         // GET request with a 15000 ms timeout.
-        new XY_VolleyRequest<String>(getActivity()).stringRequest(Request.Method.GET, url, null, headerParam, 15000, new XY_VolleyCallBackListener<String>()
+        new XY_VolleyRequest<String>(getActivity()).stringRequest(Request.Method.GET, url, null, headerParam, Constants.TIMEOUT_15, new XY_VolleyCallBackListener<String>()
         {
 
             @Override

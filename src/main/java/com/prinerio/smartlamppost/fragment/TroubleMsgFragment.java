@@ -20,6 +20,7 @@ import com.android.volley.VolleyError;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.prinerio.smartlamppost.R;
+import com.prinerio.smartlamppost.bean.Constants;
 import com.prinerio.smartlamppost.bean.Page;
 import com.prinerio.smartlamppost.bean.PushRecord;
 import com.prinerio.smartlamppost.manager.AddressManager;
@@ -160,7 +161,7 @@ public class TroubleMsgFragment extends Fragment
         // is saved.
         headerParam.put("Authorization", SPManager.getString(getActivity(), "userID", ""));
 
-        new XY_VolleyRequest<String>(getActivity()).stringRequest(Request.Method.GET, url, null, headerParam, 15000, new XY_VolleyCallBackListener<String>()
+        new XY_VolleyRequest<String>(getActivity()).stringRequest(Request.Method.GET, url, null, headerParam, Constants.TIMEOUT_15, new XY_VolleyCallBackListener<String>()
         {
 
             @Override
@@ -232,7 +233,7 @@ public class TroubleMsgFragment extends Fragment
         Map<String, String> headerParam = new HashMap<>();
         headerParam.put("Authorization", SPManager.getString(getActivity(), "userID", ""));
 
-        new XY_VolleyRequest<String>(getActivity()).stringRequest(Request.Method.GET, url, null, headerParam, 15000, new XY_VolleyCallBackListener<String>()
+        new XY_VolleyRequest<String>(getActivity()).stringRequest(Request.Method.GET, url, null, headerParam, Constants.TIMEOUT_15, new XY_VolleyCallBackListener<String>()
         {
 
             @Override
