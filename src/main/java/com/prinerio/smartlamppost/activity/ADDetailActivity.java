@@ -205,12 +205,11 @@ public class ADDetailActivity extends BaseActivity {
         String url= AddressManager.getInstance(mContext).advertisement(getIntent().getStringExtra("bh"));
         Map<String,String> header=new HashMap<>();
         header.put("Authorization", SPManager.getString(mContext,"userID",""));
-        JSONObject jsonObject=new JSONObject();
         Map<String,Object>map=new HashMap<>();
         map.put("auditState",state);
         // The request body is {"auditState": state}, with one of the two strings chosen in
         // onClick.
-        jsonObject=new JSONObject(map);
+        JSONObject jsonObject=new JSONObject(map);
         XY_VolleyRequest<JSONObject>request=new XY_VolleyRequest<>(mContext);
         request.jsonObjectRequest(Request.Method.PUT, url, jsonObject, header, Constants.TIMEOUT_15, new XY_VolleyCallBackListener<JSONObject>() {
             @Override
@@ -266,7 +265,6 @@ public class ADDetailActivity extends BaseActivity {
             layoutInflater.inflate(resourceID, relativeLayout, true);
             TextView tv_name= (TextView) relativeLayout.findViewById(R.id.tv_name);
             TextView tv_detail= (TextView) relativeLayout.findViewById(R.id.tv_detail);
-            ImageView imageView= (ImageView) relativeLayout.findViewById(R.id.img);
             tv_name.setText(map.get("title"));
             tv_detail.setText(map.get("detail"));
             return relativeLayout;
@@ -324,11 +322,6 @@ public class ADDetailActivity extends BaseActivity {
                     @Override
                     public void onResponse(final Bitmap bitmap) {
                         holder.img.setImageBitmap(bitmap);
-                        holder.img.setOnClickListener(new View.OnClickListener() {
-                            @Override
-                            public void onClick(View v) {
-                            }
-                        });
                         holder.img.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {

@@ -50,18 +50,18 @@ import org.json.JSONObject;
 public class ADListActivity extends BaseActivity {
 
     private Context mContext = this;
-    private List<Advertisement> singleLightList;
+    private List<Advertisement> advertisementList;
     private RefreshLayout refreshLayout;
     private ListView refreshListView;
     private SingleLightListAdapter adapter;
 
-    private Advertisement singleLight;
+    private Advertisement advertisement;
     private EditText searchET ;
     /**
      * Search filter sent with every page request. It starts as the empty string, so the first load
      * is unfiltered.
      */
-    private String streesLighName = "";
+    private String advertisementName = "";
 
     /**
      * Request code for the detail screen. onActivityResult reloads on this code whatever the
@@ -80,15 +80,15 @@ public class ADListActivity extends BaseActivity {
 
         // The page object must exist before initData and getData, because getData reads the
         // current page from it.
-        singleLight = new Advertisement();
+        advertisement = new Advertisement();
 
         Page page = new Page();
 
-        singleLight.setPage(page);
+        advertisement.setPage(page);
 
-        singleLight.getPage().setCurrentPage(1);
+        advertisement.getPage().setCurrentPage(1);
 
-        // initData must run before getData: getData appends into singleLightList and notifies the
+        // initData must run before getData: getData appends into advertisementList and notifies the
         // adapter that initData creates.
         initData();
 
@@ -101,7 +101,7 @@ public class ADListActivity extends BaseActivity {
                     @Override
                     public void run() {
                         initData();
-                        singleLight.getPage().setCurrentPage(1);
+                        advertisement.getPage().setCurrentPage(1);
                         ToastManager.showToast(mContext,"刷新完成");
                         getData();
                     }
@@ -119,8 +119,8 @@ public class ADListActivity extends BaseActivity {
                         // Fetch the next page unless the last known page is reached. For example,
                         // currentPage 2 and totalPage 5 requests page 3. The response then
                         // overwrites currentPage with the server's value.
-                        if(singleLight.getPage().getCurrentPage()<singleLight.getPage().getTotalPage()) {
-                            singleLight.getPage().setCurrentPage(singleLight.getPage().getCurrentPage() + 1);
+                        if(advertisement.getPage().getCurrentPage()<advertisement.getPage().getTotalPage()) {
+                            advertisement.getPage().setCurrentPage(advertisement.getPage().getCurrentPage() + 1);
                             getData();
                         }else {
                             refreshlayout.setLoadmoreFinished(true);
@@ -143,13 +143,13 @@ public class ADListActivity extends BaseActivity {
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
                 if(actionId == EditorInfo.IME_ACTION_SEARCH){
                     // The query is taken as typed. An empty field sends the empty string.
-                    streesLighName = v.getText().toString();
+                    advertisementName = v.getText().toString();
                     InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
                     imm.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
                     // Same reset order as refresh: new empty list and adapter, back to page 1,
                     // then fetch.
                     initData();
-                    singleLight.getPage().setCurrentPage(1);
+                    advertisement.getPage().setCurrentPage(1);
                     getData();
                 }
 
@@ -166,7 +166,7 @@ public class ADListActivity extends BaseActivity {
         super.onActivityResult(requestCode, resultCode, data);
         if(requestCode == START_CODE){
             initData();
-            singleLight.getPage().setCurrentPage(1);
+            advertisement.getPage().setCurrentPage(1);
             getData();
         }
     }
@@ -176,8 +176,8 @@ public class ADListActivity extends BaseActivity {
      * go into this same list instance.
      */
     private void initData() {
-        singleLightList = new ArrayList<>();
-        adapter = new SingleLightListAdapter(mContext,R.layout.layout_ad_list,singleLightList);
+        advertisementList = new ArrayList<>();
+        adapter = new SingleLightListAdapter(mContext,R.layout.layout_ad_list,advertisementList);
         refreshListView.setAdapter(adapter);
     }
 
@@ -188,7 +188,7 @@ public class ADListActivity extends BaseActivity {
      * paging fields come from "record" and its "rows" are appended.
      */
     private void getData(){
-        String url = AddressManager.getInstance(mContext).advertisement(singleLight.getPage().getCurrentPage(),streesLighName);
+        String url = AddressManager.getInstance(mContext).advertisement(advertisement.getPage().getCurrentPage(),advertisementName);
         Map<String,String> map = new HashMap<>();
         map.put("Authorization", SPManager.getString(mContext,"userID",""));
         XY_VolleyRequest<String> request = new XY_VolleyRequest<>(mContext);
@@ -199,26 +199,26 @@ public class ADListActivity extends BaseActivity {
                     JSONObject object = new JSONObject(o);
                     if(object.getString("resultCode").equals("0")){
 
-                        singleLight.getPage().setCurrentPage(object.getJSONObject("record").getInt("currentPage"));
-                        singleLight.getPage().setPageSize(object.getJSONObject("record").getInt("pageSize"));
-                        singleLight.getPage().setTotalPage(object.getJSONObject("record").getInt("totalPage"));
-                        singleLight.getPage().setTotalLine(object.getJSONObject("record").getInt("totalLine"));
+                        advertisement.getPage().setCurrentPage(object.getJSONObject("record").getInt("currentPage"));
+                        advertisement.getPage().setPageSize(object.getJSONObject("record").getInt("pageSize"));
+                        advertisement.getPage().setTotalPage(object.getJSONObject("record").getInt("totalPage"));
+                        advertisement.getPage().setTotalLine(object.getJSONObject("record").getInt("totalLine"));
 
                         Gson gson = new Gson();
                         List<Advertisement> list = gson.fromJson(object.getJSONObject("record").getJSONArray("rows").toString(),new TypeToken<List<Advertisement>>(){}.getType());
                         // Appends rather than replaces, so each reset relies on initData to clear
                         // earlier pages.
-                        singleLightList.addAll(list);
+                        advertisementList.addAll(list);
                         adapter.notifyDataSetChanged();
 
                     }else{
-                        singleLight.getPage().stepBack();
+                        advertisement.getPage().stepBack();
                         ToastManager.showToast(mContext,object.getString("msg"));
                     }
 
                 }catch (Exception e){
                     e.printStackTrace();
-                    singleLight.getPage().stepBack();
+                    advertisement.getPage().stepBack();
                     ToastManager.showToast(mContext,""+e.getLocalizedMessage());
                 }
                 // Runs after every response, including non-zero resultCode and parse errors. It
@@ -231,7 +231,7 @@ public class ADListActivity extends BaseActivity {
             @Override
             public void onErrorResponse(VolleyError error) {
                 // A page that did not arrive is asked for again by the next load-more.
-                singleLight.getPage().stepBack();
+                advertisement.getPage().stepBack();
                 refreshLayout.finishRefresh();
                 refreshLayout.setLoadmoreFinished(false);
                 ToastManager.showToast(mContext,""+error.getLocalizedMessage());
@@ -272,7 +272,7 @@ public class ADListActivity extends BaseActivity {
 
         @Override
         public View getView(int position, View convertView, ViewGroup parent) {
-            final Advertisement singleLight = getItem(position);
+            final Advertisement advertisement = getItem(position);
             RelativeLayout layout = new RelativeLayout(getContext());
             LayoutInflater inflater = (LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             inflater.inflate(resourceID,layout,true);
@@ -281,21 +281,21 @@ public class ADListActivity extends BaseActivity {
             ImageView statusIMG = (ImageView)layout.findViewById(R.id.img_status);
             TextView statusTV = (TextView)layout.findViewById(R.id.tv_status);
 
-            nameTV.setText(singleLight.getAdvertisementName());
+            nameTV.setText(advertisement.getAdvertisementName());
             // An empty audit state hides both the icon and the text. Only this exact literal shows
             // the icon; any other state is shown as text.
-            if(TextUtils.isEmpty(singleLight.getAuditState())){
+            if(TextUtils.isEmpty(advertisement.getAuditState())){
                 statusIMG.setVisibility(View.INVISIBLE);
                 statusTV.setVisibility(View.INVISIBLE);
             }else{
-                if(singleLight.getAuditState().equals("审核通过")){
+                if(advertisement.getAuditState().equals("审核通过")){
                     statusIMG.setVisibility(View.VISIBLE);
                     statusTV.setVisibility(View.INVISIBLE);
                     statusIMG.setImageResource(R.drawable.singlelight_img1);
                 }else{
                     statusIMG.setVisibility(View.INVISIBLE);
                     statusTV.setVisibility(View.VISIBLE);
-                    statusTV.setText(singleLight.getAuditState());
+                    statusTV.setText(advertisement.getAuditState());
                 }
             }
 
@@ -306,7 +306,7 @@ public class ADListActivity extends BaseActivity {
                     Intent i = new Intent(mContext,ADDetailActivity.class);
                     // The advertisement number goes out as the "bh" extra. Starting for result
                     // makes the return trigger a reload.
-                    i.putExtra("bh",singleLight.getAdvertisementBh());
+                    i.putExtra("bh",advertisement.getAdvertisementBh());
                     startActivityForResult(i,START_CODE);
                 }
             });

@@ -93,7 +93,6 @@ public class AddGroupLightActivity extends BaseActivity {
                     }
                     // Replaces the list instead of clearing it. Row listeners read the field when
                     // they run, so they see the new list.
-                    lightBhList =null;
                     lightBhList = new ArrayList<>();
                 }
                 adapter.notifyDataSetChanged();
@@ -219,7 +218,6 @@ public class AddGroupLightActivity extends BaseActivity {
         }
 
         String url = addressManager.addGrouplight();
-        JSONObject result = new JSONObject();
         JSONObject jsObject = new JSONObject();
         Map<String,Object> map = new HashMap<>();
         try{

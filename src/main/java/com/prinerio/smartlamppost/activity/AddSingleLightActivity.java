@@ -57,7 +57,7 @@ public class AddSingleLightActivity extends BaseActivity {
     private String controlCode = "";
     private String controlFactory = "";
     private String realSim = "";
-    private String devNum = "";
+    private String intercomTerminal = "";
     private String ledScreen = "";
     private String broadcast = "";
     private String windSensor = "";
@@ -106,7 +106,7 @@ public class AddSingleLightActivity extends BaseActivity {
             // Each value is copied into its field as well as its view. Without the copy, edit()
             // would report the option as unselected even though the view shows it.
             realSim = singleLight.getPhone();
-            devNum = singleLight.getHasIntercomTerminal();
+            intercomTerminal = singleLight.getHasIntercomTerminal();
             djzdTV.setText(singleLight.getHasIntercomTerminal());
             ledScreen = singleLight.getHasLedScreen();
             pmTV.setText(singleLight.getHasLedScreen());
@@ -182,17 +182,17 @@ public class AddSingleLightActivity extends BaseActivity {
                     if(jsonObject.getString("resultCode").equals("0")){
                         JSONArray jsonArray = jsonObject.getJSONArray("record");
                         // The list is final so the dialog callback can map the tapped position
-                        // back to the same Terminal. list2 holds that terminal's realsim at the
+                        // back to the same Terminal. realsimList holds that terminal's realsim at the
                         // same index.
                         final List<Terminal> list = new Gson().fromJson(jsonArray.toString(), new TypeToken<List<Terminal>>() {
                         }.getType());
-                        List<String> list2 = new ArrayList<>();
+                        List<String> realsimList = new ArrayList<>();
                         for (int i = 0; i < list.size(); i++) {
-                            list2.add(list.get(i).getRealsim());
+                            realsimList.add(list.get(i).getRealsim());
                         }
                         new MaterialDialog.Builder(mContext)
                                 .title("请选择")
-                                .items(list2)
+                                .items(realsimList)
                                 .itemsCallback(new MaterialDialog.ListCallback() {
                                     @Override
                                     public void onSelection(MaterialDialog dialog, View itemView, int position, CharSequence text) {
@@ -233,7 +233,7 @@ public class AddSingleLightActivity extends BaseActivity {
                     public void onSelection(MaterialDialog dialog, View itemView, int position, CharSequence text) {
                         switch (id) {
                             case R.id.tv_djzd:
-                                devNum = list[position];
+                                intercomTerminal = list[position];
                                 djzdTV.setText(list[position]);
                                 break;
                             case R.id.tv_pm:
@@ -294,7 +294,7 @@ public class AddSingleLightActivity extends BaseActivity {
             ToastManager.showToast(mContext, "请选择终端手机号");
             return;
         }
-        if (TextUtils.isEmpty(devNum)) {
+        if (TextUtils.isEmpty(intercomTerminal)) {
             ToastManager.showToast(mContext, "请选择对讲终端");
             return;
         }
@@ -320,26 +320,25 @@ public class AddSingleLightActivity extends BaseActivity {
         }
         String url = addressManager.addStreetlight();
 
-        JSONObject params = new JSONObject();
         JSONObject jsonObject = new JSONObject();
-        Map<String, String> map2 = new HashMap<>();
+        Map<String, String> map = new HashMap<>();
         try {
-            map2.put("streetlightName", lightNameET.getText().toString());
-            map2.put("controllerBh", controlCodeET.getText().toString());
-            map2.put("controllerFactory", controlFactoryET.getText().toString());
-            map2.put("phone", realSim);
-            map2.put("hasIntercomTerminal", devNum);
-            map2.put("hasLedScreen", ledScreen);
-            map2.put("hasPagingBroadcast", broadcast);
-            map2.put("hasWindSensor", windSensor);
-            map2.put("hasFiveElementSensor", fiveFactorSensor);
-            map2.put("hasCamera", camera);
+            map.put("streetlightName", lightNameET.getText().toString());
+            map.put("controllerBh", controlCodeET.getText().toString());
+            map.put("controllerFactory", controlFactoryET.getText().toString());
+            map.put("phone", realSim);
+            map.put("hasIntercomTerminal", intercomTerminal);
+            map.put("hasLedScreen", ledScreen);
+            map.put("hasPagingBroadcast", broadcast);
+            map.put("hasWindSensor", windSensor);
+            map.put("hasFiveElementSensor", fiveFactorSensor);
+            map.put("hasCamera", camera);
             // cameraSn is sent only when the SN text is non-empty. An empty SN means the key is
             // absent, not an empty string.
             if (!TextUtils.isEmpty(snET.getText().toString())) {
-                map2.put("cameraSn", snET.getText().toString());
+                map.put("cameraSn", snET.getText().toString());
             }
-            jsonObject = new JSONObject(map2);
+            jsonObject = new JSONObject(map);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -394,7 +393,7 @@ public class AddSingleLightActivity extends BaseActivity {
             ToastManager.showToast(mContext, "请选择终端手机号");
             return;
         }
-        if (TextUtils.isEmpty(devNum)) {
+        if (TextUtils.isEmpty(intercomTerminal)) {
             ToastManager.showToast(mContext, "请选择对讲终端");
             return;
         }
@@ -425,23 +424,22 @@ public class AddSingleLightActivity extends BaseActivity {
         // The light's streetlightBh goes both into the URL and, below, into the body.
         String url = addressManager.editStreetlight(singleLight.getStreetlightBh());
 
-        JSONObject params = new JSONObject();
         JSONObject jsonObject = new JSONObject();
-        Map map2 = new HashMap<>();
+        Map map = new HashMap<>();
         try {
-            map2.put("streetlightName", lightNameET.getText().toString());
-            map2.put("controllerBh", controlCodeET.getText().toString());
-            map2.put("controllerFactory", controlFactoryET.getText().toString());
-            map2.put("phone", realSim);
-            map2.put("hasIntercomTerminal", devNum);
-            map2.put("hasLedScreen", ledScreen);
-            map2.put("hasPagingBroadcast", broadcast);
-            map2.put("hasWindSensor", windSensor);
-            map2.put("hasFiveElementSensor", fiveFactorSensor);
-            map2.put("hasCamera", camera);
-            map2.put("cameraSn", snET.getText().toString());
-            map2.put("streetlightBh", singleLight.getStreetlightBh());
-            jsonObject = new JSONObject(map2);
+            map.put("streetlightName", lightNameET.getText().toString());
+            map.put("controllerBh", controlCodeET.getText().toString());
+            map.put("controllerFactory", controlFactoryET.getText().toString());
+            map.put("phone", realSim);
+            map.put("hasIntercomTerminal", intercomTerminal);
+            map.put("hasLedScreen", ledScreen);
+            map.put("hasPagingBroadcast", broadcast);
+            map.put("hasWindSensor", windSensor);
+            map.put("hasFiveElementSensor", fiveFactorSensor);
+            map.put("hasCamera", camera);
+            map.put("cameraSn", snET.getText().toString());
+            map.put("streetlightBh", singleLight.getStreetlightBh());
+            jsonObject = new JSONObject(map);
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -86,7 +86,6 @@ public class BroadcastActivity extends BaseActivity {
                     // Replacing the list instead of clearing it still works for the row listeners,
                     // because they read the lightBhList field each time rather than holding the
                     // old list.
-                    lightBhList=null;
                     lightBhList=new ArrayList<>();
                 }
                 // Every row is rebuilt with a fresh CheckBox, so the ticks shown follow each
@@ -148,7 +147,7 @@ public class BroadcastActivity extends BaseActivity {
      * 发送广播内容
      *
      */
-    private void addGrouplight(){
+    private void sendBroadcastMsg(){
         if (TextUtils.isEmpty(et.getText().toString())){
             ToastManager.showToast(mContext,"请输入广播内容");
             return;
@@ -207,7 +206,7 @@ public class BroadcastActivity extends BaseActivity {
                 finish();
                 break;
             case R.id.btn_submit:
-                addGrouplight();
+                sendBroadcastMsg();
                 break;
         }
     }

@@ -85,33 +85,33 @@ public class HelpAlarmDetailActivity extends BaseActivity {
 
         // Each row reuses HelpAlarm as a holder: the label goes in title and the displayed value
         // in streetlightName.
-        HelpAlarm materials1 = new HelpAlarm();
-        materials1.setTitle("灯杆编号：");
-        materials1.setStreetlightName(mHelpAlarm.getStreetlightName());
-        mList.add(materials1);
+        HelpAlarm alarm1 = new HelpAlarm();
+        alarm1.setTitle("灯杆编号：");
+        alarm1.setStreetlightName(mHelpAlarm.getStreetlightName());
+        mList.add(alarm1);
 
-        HelpAlarm materials4 = new HelpAlarm();
-        materials4.setTitle("联系号码：");
-        materials4.setStreetlightName(mHelpAlarm.getPhone());
-        mList.add(materials4);
+        HelpAlarm alarm2 = new HelpAlarm();
+        alarm2.setTitle("联系号码：");
+        alarm2.setStreetlightName(mHelpAlarm.getPhone());
+        mList.add(alarm2);
 
-        HelpAlarm materials5 = new HelpAlarm();
-        materials5.setTitle("经纬度：");
+        HelpAlarm alarm3 = new HelpAlarm();
+        alarm3.setTitle("经纬度：");
         // Values shorter than 4 characters show blank and leave lngLat unset, so no map button
         // appears. getLngLat() must not be null here.
         if (mHelpAlarm.getLngLat().length() < 4) {
-            materials5.setStreetlightName("");
+            alarm3.setStreetlightName("");
         } else {
-            materials5.setStreetlightName(mHelpAlarm.getLngLat());
-            materials5.setLngLat(mHelpAlarm.getLngLat());
+            alarm3.setStreetlightName(mHelpAlarm.getLngLat());
+            alarm3.setLngLat(mHelpAlarm.getLngLat());
         }
-        mList.add(materials5);
+        mList.add(alarm3);
 
 
-        HelpAlarm materials6 = new HelpAlarm();
-        materials6.setTitle("报警区域：");
-        materials6.setStreetlightName(mHelpAlarm.getHousingEstateName());
-        mList.add(materials6);
+        HelpAlarm alarm4 = new HelpAlarm();
+        alarm4.setTitle("报警区域：");
+        alarm4.setStreetlightName(mHelpAlarm.getHousingEstateName());
+        mList.add(alarm4);
     }
 
 
@@ -131,7 +131,7 @@ public class HelpAlarmDetailActivity extends BaseActivity {
 
         @Override
         public View getView(int position, View convertView, ViewGroup parent) {
-            final HelpAlarm center = getItem(position);
+            final HelpAlarm alarm = getItem(position);
             // convertView is ignored, so a fresh row is inflated on every call. A listener
             // therefore never carries over from another row.
             RelativeLayout view = new RelativeLayout(getContext());
@@ -142,18 +142,18 @@ public class HelpAlarmDetailActivity extends BaseActivity {
             TextView tv_streetlightName = (TextView) view.findViewById(R.id.message_title1);
             Button btn = (Button) view.findViewById(R.id.btn);
 
-            tv_title.setText(center.getTitle());
-            tv_streetlightName.setText(center.getStreetlightName());
+            tv_title.setText(alarm.getTitle());
+            tv_streetlightName.setText(alarm.getStreetlightName());
 
             // The row needs more than 4 characters. A value of exactly 4 is shown as text (the
             // check above lets it through) but gets no button.
-            if (!TextUtils.isEmpty(center.getLngLat()) && center.getLngLat().length() > 4) {
+            if (!TextUtils.isEmpty(alarm.getLngLat()) && alarm.getLngLat().length() > 4) {
                 btn.setVisibility(View.VISIBLE);
                 btn.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         Intent intent = new Intent(context, Map1Activity.class);
-                        intent.putExtra("lngLat", center.getLngLat());
+                        intent.putExtra("lngLat", alarm.getLngLat());
                         startActivity(intent);
                     }
                 });

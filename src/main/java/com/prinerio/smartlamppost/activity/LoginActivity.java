@@ -73,12 +73,12 @@ public class LoginActivity extends BaseActivity {
         // username prefill and update check wait for the permission result.
         PermissionManager.requestPermissions(new PermissionListener() {
             @Override
-            public void requestPermission(boolean isGrated) {
-                if (isGrated) {
+            public void requestPermission(boolean isGranted) {
+                if (isGranted) {
                     // A stored userID means an earlier login succeeded, so the login form is
                     // skipped and MainActivity opens directly.
                     if (!TextUtils.isEmpty(SPManager.getString(mContext, "userID", ""))) {
-                        enterLoginActivity();
+                        enterMainActivity();
                     } else {
                         firstLaunch();
                         // The username is prefilled only when it is non-empty and the remember
@@ -87,7 +87,7 @@ public class LoginActivity extends BaseActivity {
                                 SPManager.getString(mContext, "isRemember", "").equals("true")) {
                             usernameET.setText(SPManager.getString(mContext, "username", ""));
                         }
-                        UpdateManager.checkUpdate1(LoginActivity.this,false);
+                        UpdateManager.checkUpdate(LoginActivity.this,false);
                     }
                 } else {
                     // When permission is refused, the privacy dialog is still shown, but there is
@@ -141,7 +141,7 @@ public class LoginActivity extends BaseActivity {
         itemMap.put("loginName", usernameET.getText().toString());
         itemMap.put("password", passwordET.getText().toString());
         final JSONObject jsonObject = new JSONObject(itemMap);
-        XY_VolleyRequest<JSONObject> request = new XY_VolleyRequest(mContext);
+        XY_VolleyRequest<JSONObject> request = new XY_VolleyRequest<>(mContext);
         request.jsonObjectRequest(Request.Method.POST, url, jsonObject, null,
                 Constants.TIMEOUT_15, new XY_VolleyCallBackListener<JSONObject>() {
                     @Override
@@ -154,7 +154,6 @@ public class LoginActivity extends BaseActivity {
                             // server's "msg". A missing key throws JSONException, which the catch
                             // below turns into a toast.
                             if (response.getString("resultCode").equals("0")) {
-                                Map<String, String> itemMap = new HashMap<>();
                                 JSONObject record = response.getJSONObject("record");
                                 // Every key in record overwrites userBh, userID and the push
                                 // alias. With several keys, the last one iterated is what stays
@@ -176,7 +175,7 @@ public class LoginActivity extends BaseActivity {
                                     SPManager.put(mContext, "isRemember", "false");
                                 }
                                 ToastManager.showToast(mContext, "登录成功");
-                                enterLoginActivity();
+                                enterMainActivity();
                             } else {
                                 ToastManager.showToast(mContext, response.getString("msg"));
                             }
@@ -199,7 +198,7 @@ public class LoginActivity extends BaseActivity {
     /**
      * 自动进入到MainActivity
      */
-    private void enterLoginActivity() {
+    private void enterMainActivity() {
         startActivity(new Intent(mContext, MainActivity.class));
         // Finishing here keeps LoginActivity off the back stack, so Back from MainActivity does
         // not return to the login form.
@@ -275,7 +274,7 @@ public class LoginActivity extends BaseActivity {
         privacyTips.setText(spanString);
         WindowManager m = getWindowManager();
         Display d = m.getDefaultDisplay();  //为获取屏幕宽、高
-        android.view.WindowManager.LayoutParams p = privacyDialog.getWindow().getAttributes();
+        WindowManager.LayoutParams p = privacyDialog.getWindow().getAttributes();
         // Example: on a 1080 px wide display the dialog becomes (int)(1080 * 0.8) = 864 px wide.
         p.width = (int) (d.getWidth() * 0.8);    //宽度设置为屏幕的0.8
         privacyDialog.getWindow().setAttributes(p);
@@ -310,10 +309,10 @@ public class LoginActivity extends BaseActivity {
         int index1 = string1.indexOf(key1);
         int index2 = string1.indexOf(key2);
         SpannableString spanString = new SpannableString(string1);
-        ForegroundColorSpan blueSpan1 = new ForegroundColorSpan(getResources().getColor(R.color.white));
-        ForegroundColorSpan blueSpan2 = new ForegroundColorSpan(getResources().getColor(R.color.white));
-        spanString.setSpan(blueSpan1, index1, index1 + key1.length(), Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
-        spanString.setSpan(blueSpan2, index2, index2 + key2.length(), Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
+        ForegroundColorSpan whiteSpan1 = new ForegroundColorSpan(getResources().getColor(R.color.white));
+        ForegroundColorSpan whiteSpan2 = new ForegroundColorSpan(getResources().getColor(R.color.white));
+        spanString.setSpan(whiteSpan1, index1, index1 + key1.length(), Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
+        spanString.setSpan(whiteSpan2, index2, index2 + key2.length(), Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
         AbsoluteSizeSpan absSpan1 = new AbsoluteSizeSpan(12, true);
         AbsoluteSizeSpan absSpan2 = new AbsoluteSizeSpan(12, true);
         spanString.setSpan(absSpan1, index1, index1 + key1.length(), Spanned.SPAN_EXCLUSIVE_INCLUSIVE);

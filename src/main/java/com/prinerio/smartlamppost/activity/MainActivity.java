@@ -60,7 +60,7 @@ public class MainActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
-        UpdateManager.checkUpdate1(this,false);
+        UpdateManager.checkUpdate(this,false);
         initView();
         registerMessageReceiver();
     }
@@ -158,7 +158,7 @@ public class MainActivity extends BaseActivity {
         transaction.hide(fragments[lastFragment]);//隐藏上个Fragment
         // A fragment is added to the container only on its first display. After that it is only
         // shown and hidden.
-        if (fragments[index].isAdded() == false) {
+        if (!fragments[index].isAdded()) {
             transaction.add(R.id.mainFrame, fragments[index]);
         }
         // commitAllowingStateLoss lets the switch commit even after state was saved; such a change

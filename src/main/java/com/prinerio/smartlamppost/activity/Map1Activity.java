@@ -23,7 +23,6 @@ import com.prinerio.smartlamppost.base.BaseActivity;
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.List;
 
 import org.json.JSONArray;
@@ -58,12 +57,10 @@ public class Map1Activity extends BaseActivity implements AMap.OnMarkerClickList
             jsonArray.put(jsonObj);
             List<LatLng> listLatlng = new ArrayList<LatLng>();
             for (int i = 0; i < jsonArray.length(); i++) {
-
-                List<Object> list = Collections.singletonList(jsonArray.getJSONObject(i).getString("lnglat"));
                 // The format is "lng,lat", possibly wrapped in brackets and quotes. For example,
-                // "[116.397,39.908]" gives x = 116.397 and y = 39.908, and the point is built
+                // "[116.397,39.908]" gives lng = 116.397 and lat = 39.908, and the point is built
                 // latitude first as LatLng(39.908, 116.397).
-                String[] split = list.get(0).toString().split(",");
+                String[] split = jsonArray.getJSONObject(i).getString("lnglat").split(",");
                 if (split.length != 0) {
                     if (TextUtils.isEmpty(split[0].replace("[", "").replace("]", "").replace("\"", ""))) {
                         continue;
@@ -73,12 +70,10 @@ public class Map1Activity extends BaseActivity implements AMap.OnMarkerClickList
                 // skipped. A value with no comma passes this check, but split[1] then throws and
                 // ends the whole parse.
                 if (split[0].length() >= 6) {
-                    double x = Double.parseDouble(split[0].replace("[", "").replace("]", "").replace("\"", ""));
-                    double y = Double.parseDouble(split[1].replace("[", "").replace("]", "").replace("\"", ""));
-                    LatLng latlng = new LatLng(y, x);
+                    double lng = Double.parseDouble(split[0].replace("[", "").replace("]", "").replace("\"", ""));
+                    double lat = Double.parseDouble(split[1].replace("[", "").replace("]", "").replace("\"", ""));
+                    LatLng latlng = new LatLng(lat, lng);
                     listLatlng.add(latlng);
-                } else {
-                    continue;
                 }
             }
             if (listLatlng.size() != 0) {
@@ -239,16 +234,13 @@ public class Map1Activity extends BaseActivity implements AMap.OnMarkerClickList
         if (centerpoint == null) {
             return b.build();
         }
-        LatLng southwestPoint;
-        LatLng northeastpoint;
         for (int i = 0; i < pointlist.size(); i++) {
-            LatLng p = pointlist.get(i);
-            southwestPoint = p;
-            northeastpoint = new LatLng(
-                    centerpoint.latitude * 2 - southwestPoint.latitude,
-                    centerpoint.longitude * 2 - southwestPoint.longitude);
-            b.include(southwestPoint);
-            b.include(northeastpoint);
+            LatLng point = pointlist.get(i);
+            LatLng mirroredPoint = new LatLng(
+                    centerpoint.latitude * 2 - point.latitude,
+                    centerpoint.longitude * 2 - point.longitude);
+            b.include(point);
+            b.include(mirroredPoint);
         }
         return b.build();
     }

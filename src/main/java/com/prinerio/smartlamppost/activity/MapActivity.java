@@ -32,7 +32,6 @@ import com.xuyang.utilcode.vendor.volley.XY_VolleyRequest;
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -80,12 +79,10 @@ public class MapActivity extends BaseActivity implements AMap.OnMarkerClickListe
                         List<LatLng> listLatlng = new ArrayList<LatLng>();
                         List<String> listStatus = new ArrayList<String>();
                         for (int i = 0; i < jsonArray.length(); i++) {
-
-                            List<Object> list = Collections.singletonList(jsonArray.getJSONObject(i).getString("lnglat"));
                             // Each "lnglat" is "lng,lat", possibly wrapped in brackets and quotes.
                             // For example, "[116.397,39.908]" becomes LatLng(39.908, 116.397),
                             // latitude first.
-                            String[] split = list.get(0).toString().split(",");
+                            String[] split = jsonArray.getJSONObject(i).getString("lnglat").split(",");
                             if (split.length != 0) {
                                 if (TextUtils.isEmpty(split[0].replace("[", "").replace("]", "").replace("\"", ""))) {
                                     continue;
@@ -96,15 +93,13 @@ public class MapActivity extends BaseActivity implements AMap.OnMarkerClickListe
                             // "lightStatus", throws. The catch then drops every lamp, not just
                             // that one.
                             if (split[0].length() >= 6) {
-                                double x = Double.parseDouble(split[0].replace("[", "").replace("]", "").replace("\"", ""));
-                                double y = Double.parseDouble(split[1].replace("[", "").replace("]", "").replace("\"", ""));
-                                LatLng latlng = new LatLng(y, x);
+                                double lng = Double.parseDouble(split[0].replace("[", "").replace("]", "").replace("\"", ""));
+                                double lat = Double.parseDouble(split[1].replace("[", "").replace("]", "").replace("\"", ""));
+                                LatLng latlng = new LatLng(lat, lng);
                                 listLatlng.add(latlng);
                                 // A status is added only when a point is added, so listStatus
                                 // stays index-aligned with listLatlng.
                                 listStatus.add(jsonArray.getJSONObject(i).getString("lightStatus"));
-                            } else {
-                                continue;
                             }
                         }
                         if (listLatlng.size() != 0) {
@@ -286,16 +281,13 @@ public class MapActivity extends BaseActivity implements AMap.OnMarkerClickListe
         if (centerpoint == null) {
             return b.build();
         }
-        LatLng southwestPoint;
-        LatLng northeastpoint;
         for (int i = 0; i < pointlist.size(); i++) {
-            LatLng p = pointlist.get(i);
-            southwestPoint = p;
-            northeastpoint = new LatLng(
-                    centerpoint.latitude * 2 - southwestPoint.latitude,
-                    centerpoint.longitude * 2 - southwestPoint.longitude);
-            b.include(southwestPoint);
-            b.include(northeastpoint);
+            LatLng point = pointlist.get(i);
+            LatLng mirroredPoint = new LatLng(
+                    centerpoint.latitude * 2 - point.latitude,
+                    centerpoint.longitude * 2 - point.longitude);
+            b.include(point);
+            b.include(mirroredPoint);
         }
         return b.build();
     }

@@ -59,7 +59,7 @@ public class MonitorListActivity extends BaseActivity {
      * Search keyword sent with every page request. It is empty until a search is submitted, and
      * refresh and load-more keep it.
      */
-    private String streesLighName = "";
+    private String streetlightName = "";
 
 
     @Override
@@ -127,7 +127,7 @@ public class MonitorListActivity extends BaseActivity {
                 if(i == EditorInfo.IME_ACTION_SEARCH){
                     // The keyword is read only on the keyboard's search action, not as the user
                     // types.
-                    streesLighName = textView.getText().toString();
+                    streetlightName = textView.getText().toString();
                     // 收起系统键盘
                     InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
                     imm.hideSoftInputFromWindow(MonitorListActivity.this.getCurrentFocus().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
@@ -187,10 +187,10 @@ public class MonitorListActivity extends BaseActivity {
                 try {
                     JSONObject jsonObject = new JSONObject(response);
                     if (jsonObject.getString("resultCode").equals("0")) {
-                        String values = jsonObject.getJSONObject("record").getString("status");
-                        if (values.equals("on")) {
+                        String status = jsonObject.getJSONObject("record").getString("status");
+                        if (status.equals("on")) {
                             start(deviceSerial,name);
-                        } else if (values.equals("off")) {
+                        } else if (status.equals("off")) {
                             ToastManager.showToast(mContext,"设备离线");
                         } else {
                             ToastManager.showToast(mContext,"设备锁定");
@@ -224,9 +224,9 @@ public class MonitorListActivity extends BaseActivity {
                 try {
                     JSONObject jsonObject = new JSONObject(response);
                     if (jsonObject.getString("resultCode").equals("0")) {
-                        String status = jsonObject.getJSONObject("record").getJSONArray("streamUrls").getJSONObject(0).getString("url");
+                        String streamUrl = jsonObject.getJSONObject("record").getJSONArray("streamUrls").getJSONObject(0).getString("url");
                         Intent intent = new Intent(mContext,InputUrlDetailActivity.class);
-                        intent.putExtra("path",status);
+                        intent.putExtra("path",streamUrl);
                         intent.putExtra("sn",deviceSerial);
                         intent.putExtra("name",name);
                         intent.putExtra("id",jsonObject.getJSONObject("record").getJSONArray("streamUrls").getJSONObject(0).getString("deviceId"));
@@ -256,7 +256,7 @@ public class MonitorListActivity extends BaseActivity {
      * server's paging values and appends the rows.
      */
     private void getData() {
-        String url = AddressManager.getInstance(mContext).hasCameraStreetlight(singleLight.getPage().getCurrentPage(),streesLighName);
+        String url = AddressManager.getInstance(mContext).hasCameraStreetlight(singleLight.getPage().getCurrentPage(),streetlightName);
         Map<String, String> header = new HashMap<>();
         header.put("Authorization", SPManager.getString(mContext, "userID", ""));
         new XY_VolleyRequest<>(mContext).stringRequest(Request.Method.GET, url, null, header, Constants.TIMEOUT_15, new XY_VolleyCallBackListener<String>() {

@@ -109,10 +109,10 @@ public class SettingActivity extends BaseActivity {
         ss.setSpan(span2, key2s, key2s + key2.length(), Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
 
         //设置字体大小
-        AbsoluteSizeSpan ratio1 = new AbsoluteSizeSpan(12, true);
-        ss.setSpan(ratio1, key1s, key1s + key1.length(), Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
-        AbsoluteSizeSpan ratio2 = new AbsoluteSizeSpan(12, true);
-        ss.setSpan(ratio2, key2s, key2s + key2.length(), Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
+        AbsoluteSizeSpan sizeSpan1 = new AbsoluteSizeSpan(12, true);
+        ss.setSpan(sizeSpan1, key1s, key1s + key1.length(), Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
+        AbsoluteSizeSpan sizeSpan2 = new AbsoluteSizeSpan(12, true);
+        ss.setSpan(sizeSpan2, key2s, key2s + key2.length(), Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
 
         //设置可以点击
         ClickableSpan clickableSpan1 = new ClickableSpan() {
@@ -198,7 +198,6 @@ public class SettingActivity extends BaseActivity {
         Map<String, String> httpHeaders = new HashMap<String, String>();
         httpHeaders.put("Authorization", SPManager.getString(mContext,"userID",""));
         //请求参数
-        JSONObject obj = new JSONObject();
         Map<String, String> map = new HashMap<>();
 
         map.put("oldPassword",oldPwd);

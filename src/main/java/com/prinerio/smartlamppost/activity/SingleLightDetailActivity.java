@@ -81,37 +81,37 @@ public class SingleLightDetailActivity extends BaseActivity {
                                 // toast.
                                 SingleLight entity = gson.fromJson(object.getJSONObject("record").toString(),SingleLight.class);
 
-                                // list1 (labels) and list2 (values) are paired by index. Add or
+                                // titles (labels) and details (values) are paired by index. Add or
                                 // remove entries in both lists at the same position, or
-                                // list2.get(i) will misalign or throw.
-                                List<String> list1 = new ArrayList<>();
-                                list1.add("单灯名称");
-                                list1.add("控制器");
-                                list1.add("控制器厂家");
-                                list1.add("对讲终端");
-                                list1.add("LED屏幕");
-                                list1.add("广播音响");
-                                list1.add("风速风向传感器");
-                                list1.add("五要素传感器");
-                                list1.add("摄像头");
+                                // details.get(i) will misalign or throw.
+                                List<String> titles = new ArrayList<>();
+                                titles.add("单灯名称");
+                                titles.add("控制器");
+                                titles.add("控制器厂家");
+                                titles.add("对讲终端");
+                                titles.add("LED屏幕");
+                                titles.add("广播音响");
+                                titles.add("风速风向传感器");
+                                titles.add("五要素传感器");
+                                titles.add("摄像头");
 
-                                List<String> list2 = new ArrayList<>();
-                                list2.add(entity.getStreetlightName());
-                                list2.add(entity.getControllerBh());
-                                list2.add(entity.getControllerFactory());
-                                list2.add(entity.getHasIntercomTerminal());
-                                list2.add(entity.getHasLedScreen());
-                                list2.add(entity.getHasPagingBroadcast());
-                                list2.add(entity.getHasWindSensor());
-                                list2.add(entity.getHasFiveElementSensor());
-                                list2.add(entity.getHasCamera());
+                                List<String> details = new ArrayList<>();
+                                details.add(entity.getStreetlightName());
+                                details.add(entity.getControllerBh());
+                                details.add(entity.getControllerFactory());
+                                details.add(entity.getHasIntercomTerminal());
+                                details.add(entity.getHasLedScreen());
+                                details.add(entity.getHasPagingBroadcast());
+                                details.add(entity.getHasWindSensor());
+                                details.add(entity.getHasFiveElementSensor());
+                                details.add(entity.getHasCamera());
 
                                 // Each successful response appends nine rows, so a repeated call
                                 // would append another nine.
-                                for (int i=0; i<list1.size(); i++){
+                                for (int i=0; i<titles.size(); i++){
                                     Map<String, String> map = new HashMap<>();
-                                    map.put("title",list1.get(i));
-                                    map.put("detail",list2.get(i));
+                                    map.put("title",titles.get(i));
+                                    map.put("detail",details.get(i));
                                     dataList.add(map);
                                 }
 
@@ -154,7 +154,7 @@ public class SingleLightDetailActivity extends BaseActivity {
 
         @Override
         public View getView(int position,View convertView, ViewGroup parent) {
-            Map<String, String> streetLight = getItem(position);
+            Map<String, String> map = getItem(position);
 
             RelativeLayout rll = new RelativeLayout(getContext());
             String inflater = Context.LAYOUT_INFLATER_SERVICE;
@@ -166,18 +166,18 @@ public class SingleLightDetailActivity extends BaseActivity {
             TextView detailTV = (TextView) v.findViewById(R.id.tv_detail);
             ImageView img = (ImageView) v.findViewById(R.id.img);
 
-            nameTV.setText(streetLight.get("title"));
+            nameTV.setText(map.get("title"));
 
             // String.valueOf turns a null detail into "null", so these equals calls never throw.
             // Only "是" (yes) and "否" (no) become icons. Every other value, including null, is
             // shown as text.
-            if (String.valueOf(streetLight.get("detail")).equals("是") || String.valueOf(streetLight.get("detail")).equals("否") ){
+            if (String.valueOf(map.get("detail")).equals("是") || String.valueOf(map.get("detail")).equals("否") ){
                 // INVISIBLE rather than GONE keeps the text's space in the row, so the icon and
                 // text rows line up.
                 detailTV.setVisibility(View.INVISIBLE);
                 img.setVisibility(View.VISIBLE);
 
-                if (String.valueOf(streetLight.get("detail")).equals("是")){
+                if (String.valueOf(map.get("detail")).equals("是")){
                     img.setImageResource(R.drawable.singlelight_img1);
                 }else {
                     img.setImageResource(R.drawable.singlelight_img2);
@@ -185,7 +185,7 @@ public class SingleLightDetailActivity extends BaseActivity {
             }else {
                 detailTV.setVisibility(View.VISIBLE);
                 img.setVisibility(View.INVISIBLE);
-                detailTV.setText(streetLight.get("detail"));
+                detailTV.setText(map.get("detail"));
             }
 
             return v;// 返回View对象（子项View）

@@ -42,26 +42,26 @@ public class TroubleAlarmDetailActivity extends BaseActivity {
     private ListView listView;
     private List<TroubleAlarm> mList;
     private PersonalCenterListAdapter adapter;
-    private TroubleAlarm mHelpAlarm;
+    private TroubleAlarm mTroubleAlarm;
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_trouble_alarm_detail);
         listView = (ListView) findViewById(R.id.listView);
-        TextView statusTV1 = (TextView) findViewById(R.id.tv_status);
-        TextView statusTV2 = (TextView) findViewById(R.id.tv_status1);
-        // The "helpAlarm" extra is required. Without it mHelpAlarm is null and the next line
+        TextView contentTV = (TextView) findViewById(R.id.tv_status);
+        TextView dealStatusTV = (TextView) findViewById(R.id.tv_status1);
+        // The "helpAlarm" extra is required. Without it mTroubleAlarm is null and the next line
         // throws.
-        mHelpAlarm = (TroubleAlarm) getIntent().getSerializableExtra("helpAlarm");
-        statusTV1.setText(mHelpAlarm.getMalfunctionContent());
+        mTroubleAlarm = (TroubleAlarm) getIntent().getSerializableExtra("helpAlarm");
+        contentTV.setText(mTroubleAlarm.getMalfunctionContent());
         // Only the exact status "已处理" is shown, in green. Any other value, including empty, is
         // shown as "未处理" in red.
-        if (!TextUtils.isEmpty(mHelpAlarm.getDealStatus()) && mHelpAlarm.getDealStatus().equals("已处理")){
-            statusTV2.setText(mHelpAlarm.getDealStatus());
-            statusTV2.setTextColor(Color.GREEN);
+        if (!TextUtils.isEmpty(mTroubleAlarm.getDealStatus()) && mTroubleAlarm.getDealStatus().equals("已处理")){
+            dealStatusTV.setText(mTroubleAlarm.getDealStatus());
+            dealStatusTV.setTextColor(Color.GREEN);
         }else {
-            statusTV2.setText("未处理");
-            statusTV2.setTextColor(Color.RED);
+            dealStatusTV.setText("未处理");
+            dealStatusTV.setTextColor(Color.RED);
         }
 
         initListView();
@@ -76,24 +76,24 @@ public class TroubleAlarmDetailActivity extends BaseActivity {
         // streetlightName.
         TroubleAlarm alarm1 = new TroubleAlarm();
         alarm1.setTitle("硬件名称：");
-        alarm1.setStreetlightName(mHelpAlarm.getStreetlightName());
+        alarm1.setStreetlightName(mTroubleAlarm.getStreetlightName());
         mList.add(alarm1);
 
         TroubleAlarm alarm2 = new TroubleAlarm();
         alarm2.setTitle("经纬度：");
         // getLngLat() must be non-null here. A value shorter than 4 characters is treated as no
         // coordinate: the row is blank and lngLat is left unset, so no map button appears.
-        if (mHelpAlarm.getLngLat().length()<4){
+        if (mTroubleAlarm.getLngLat().length()<4){
             alarm2.setStreetlightName("");
         }else {
-            alarm2.setStreetlightName(mHelpAlarm.getLngLat());
-            alarm2.setLngLat(mHelpAlarm.getLngLat());
+            alarm2.setStreetlightName(mTroubleAlarm.getLngLat());
+            alarm2.setLngLat(mTroubleAlarm.getLngLat());
         }
         mList.add(alarm2);
 
         TroubleAlarm alarm3 = new TroubleAlarm();
         alarm3.setTitle("所属区域：");
-        alarm3.setStreetlightName(mHelpAlarm.getHousingEstateName());
+        alarm3.setStreetlightName(mTroubleAlarm.getHousingEstateName());
         mList.add(alarm3);
 
     }
@@ -112,7 +112,7 @@ public class TroubleAlarmDetailActivity extends BaseActivity {
     private void dealAlarm(){
         // The alarm is identified by getGzgjBh(). The request uses GET with no body and a 15000 ms
         // timeout.
-        String url = AddressManager.getInstance(mContext).dealMalfunction(mHelpAlarm.getGzgjBh());
+        String url = AddressManager.getInstance(mContext).dealMalfunction(mTroubleAlarm.getGzgjBh());
         //添加http头信息
         Map<String, String> httpHeaders = new HashMap<String, String>();
         httpHeaders.put("Authorization", SPManager.getString(mContext,"userID",""));

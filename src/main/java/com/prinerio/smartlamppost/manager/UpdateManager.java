@@ -22,7 +22,7 @@ public class UpdateManager {
 
     private static String TAG = "UpdateManager";
 
-    public static void checkUpdate1(Activity activity, boolean isShowToast) {
+    public static void checkUpdate(Activity activity, boolean isShowToast) {
         new UpdateAppManager
                 .Builder()
                 //必须设置，当前Activity
