@@ -61,20 +61,20 @@ public class HelpAlarmFragment extends Fragment {
     private final Page page = new Page();
     private List<HelpAlarm> helpAlarmList;
     private HelpAlarmListAdapter adapter;
-    private String streesLighName = "";
+    private String streetlightName = "";
 
     @Nullable
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_trouble_alarm, container, false);
-        // Keeps the soft keyboard hidden when the screen opens, as the fault list does.
+        // Keeps the soft keyboard hidden when the screen opens.
         getActivity().getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN);
         refreshLayout = view.findViewById(R.id.refreshLayout);
         refreshListView = view.findViewById(R.id.refreshListView);
         refreshLayout.setOnRefreshListener(new OnRefreshListener() {
             @Override
             public void onRefresh(RefreshLayout refreshlayout) {
-                // Same pacing as the other alarm lists: the reload runs 2000 ms after the pull.
+                // The reload runs 2000 ms after the pull.
                 refreshlayout.getLayout().postDelayed(new Runnable() {
                     @Override
                     public void run() {
@@ -112,7 +112,7 @@ public class HelpAlarmFragment extends Fragment {
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
                 if (actionId == EditorInfo.IME_ACTION_SEARCH) {
                     // The text stays the filter of every later request until the next search.
-                    streesLighName = v.getText().toString();
+                    streetlightName = v.getText().toString();
                     InputMethodManager imm = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
                     imm.hideSoftInputFromWindow(getActivity().getCurrentFocus().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
                     reload();
@@ -139,7 +139,7 @@ public class HelpAlarmFragment extends Fragment {
      * 获取数据: one page, appended to the list.
      */
     private void getData() {
-        String url = AddressManager.getInstance(getActivity()).seekHelpAlarm(page.getCurrentPage(), streesLighName);
+        String url = AddressManager.getInstance(getActivity()).seekHelpAlarm(page.getCurrentPage(), streetlightName);
         Map<String, String> headerParam = new HashMap<>();
         headerParam.put("Authorization", SPManager.getString(getActivity(), "userID", ""));
         new XY_VolleyRequest<String>(getActivity()).stringRequest(Request.Method.GET, url, null, headerParam, Constants.TIMEOUT_15, new XY_VolleyCallBackListener<String>() {
@@ -202,7 +202,7 @@ public class HelpAlarmFragment extends Fragment {
             final HelpAlarm helpAlarm = getItem(position);
             RelativeLayout rl = new RelativeLayout(getContext());
             LayoutInflater.from(getContext()).inflate(R.layout.layout_helpalarm_list, rl, true);
-            // Shown as the fault list shows its rows: estate and lamp joined, handled or open icon.
+            // Estate and lamp names joined; a handled or an open icon.
             ((TextView) rl.findViewById(R.id.tv_groupname)).setText(helpAlarm.getHousingEstateName() + helpAlarm.getStreetlightName());
             ImageView img_status = rl.findViewById(R.id.img_status);
             if (!TextUtils.isEmpty(helpAlarm.getDealStatus()) && helpAlarm.getDealStatus().equals("已处理")) {

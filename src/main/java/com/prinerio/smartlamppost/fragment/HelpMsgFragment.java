@@ -138,8 +138,7 @@ public class HelpMsgFragment extends Fragment {
                         pushRecord.getPage().setPageSize(jsonObject.getJSONObject("record").getInt("pageSize"));
                         pushRecord.getPage().setTotalPage(jsonObject.getJSONObject("record").getInt("totalPage"));
                         pushRecord.getPage().setTotalLine(jsonObject.getJSONObject("record").getInt("totalLine"));
-                        Gson lightGson = new Gson();
-                        List<PushRecord> pushRecords = lightGson.fromJson(jsonObject.getJSONObject("record").getJSONArray("rows").toString(), new TypeToken<List<PushRecord>>() {
+                        List<PushRecord> pushRecords = new Gson().fromJson(jsonObject.getJSONObject("record").getJSONArray("rows").toString(), new TypeToken<List<PushRecord>>() {
                         }.getType());
                         // Rows are appended, never replaced, so pages build up until a refresh
                         // resets the list.
@@ -226,7 +225,7 @@ public class HelpMsgFragment extends Fragment {
         @Override
         public View getView(final int position, View convertView, ViewGroup parent) {
 
-            final PushRecord singleLight = getItem(position);
+            final PushRecord record = getItem(position);
             // Each call inflates a new row into a fresh container; convertView is not used.
             RelativeLayout itemLayout = new RelativeLayout(getContext());
             LayoutInflater vi = (LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
@@ -236,19 +235,19 @@ public class HelpMsgFragment extends Fragment {
             TextView messageDetail = (TextView) itemLayout.findViewById(R.id.message_detail);
             TextView messageDate = (TextView) itemLayout.findViewById(R.id.message_date);
             ImageView imgStatus = (ImageView) itemLayout.findViewById(R.id.img_status);
-            messageTitle.setText(singleLight.getPushType());
-            messageDetail.setText(singleLight.getPushContent());
-            messageDate.setText(singleLight.getPushTime());
+            messageTitle.setText(record.getPushType());
+            messageDetail.setText(record.getPushContent());
+            messageDate.setText(record.getPushTime());
 
             RelativeLayout relativeLayout = (RelativeLayout) itemLayout.findViewById(R.id.rl);
             relativeLayout.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    markRead(singleLight.getPushBh(), position);
+                    markRead(record.getPushBh(), position);
                 }
             });
             // Only "0" shows the unread marker; any other value hides it.
-            if (singleLight.getIsRead().equals("0")) {
+            if (record.getIsRead().equals("0")) {
                 imgStatus.setVisibility(View.VISIBLE);
             } else {
                 imgStatus.setVisibility(View.INVISIBLE);

@@ -283,9 +283,9 @@ public class LightGroupManageFragment extends Fragment {
             e.printStackTrace();
         }
         // The auth header is kept in its own map, apart from the body fields.
-        Map<String,String> map1 = new HashMap<>();
-        map1.put("Authorization", SPManager.getString(getActivity(),"userID",""));
-        new XY_VolleyRequest<JSONObject>(getActivity()).jsonObjectRequest(Request.Method.PUT, url, jsonObject, map1, Constants.TIMEOUT_15, new XY_VolleyCallBackListener<JSONObject>() {
+        Map<String,String> header = new HashMap<>();
+        header.put("Authorization", SPManager.getString(getActivity(),"userID",""));
+        new XY_VolleyRequest<JSONObject>(getActivity()).jsonObjectRequest(Request.Method.PUT, url, jsonObject, header, Constants.TIMEOUT_15, new XY_VolleyCallBackListener<JSONObject>() {
             @Override
             public void onSuccessResponse(JSONObject response) {
                 try{
@@ -432,8 +432,8 @@ public class LightGroupManageFragment extends Fragment {
                     showPopupMenu(view, groupLight);
                 }
             });
-            RelativeLayout relativeLayout1 = relativeLayout.findViewById(R.id.rl);
-            relativeLayout1.setOnClickListener(new View.OnClickListener() {
+            RelativeLayout rl = relativeLayout.findViewById(R.id.rl);
+            rl.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     Intent intent = new Intent(context, GroupLightDetailActivity.class);

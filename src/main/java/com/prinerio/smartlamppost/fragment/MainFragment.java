@@ -46,7 +46,6 @@ import com.xuyang.utilcode.vendor.volley.XY_VolleyRequest;
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -88,33 +87,33 @@ public class MainFragment extends Fragment implements AMap.OnMarkerClickListener
         lightonTV = (TextView) view.findViewById(R.id.tv2);
         helpTV = (TextView) view.findViewById(R.id.tv3);
         alarmTV = (TextView) view.findViewById(R.id.tv4);
-        LinearLayout linearLayout5 = (LinearLayout) view.findViewById(R.id.ll1);
-        LinearLayout linearLayout6 = (LinearLayout) view.findViewById(R.id.ll2);
-        LinearLayout linearLayout7 = (LinearLayout) view.findViewById(R.id.ll3);
-        LinearLayout linearLayout8 = (LinearLayout) view.findViewById(R.id.ll4);
+        LinearLayout controlCenterLayout = (LinearLayout) view.findViewById(R.id.ll1);
+        LinearLayout broadcastLayout = (LinearLayout) view.findViewById(R.id.ll2);
+        LinearLayout adListLayout = (LinearLayout) view.findViewById(R.id.ll3);
+        LinearLayout monitorLayout = (LinearLayout) view.findViewById(R.id.ll4);
 
-        linearLayout5.setOnClickListener(new View.OnClickListener() {
+        controlCenterLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 getActivity().startActivity(new Intent(getActivity(), ControlCenterActivity.class));
             }
         });
 
-        linearLayout6.setOnClickListener(new View.OnClickListener() {
+        broadcastLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 getActivity().startActivity(new Intent(getActivity(), BroadcastActivity.class));
             }
         });
 
-        linearLayout7.setOnClickListener(new View.OnClickListener() {
+        adListLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 getActivity().startActivity(new Intent(getActivity(), ADListActivity.class));
             }
         });
 
-        linearLayout8.setOnClickListener(new View.OnClickListener() {
+        monitorLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 getActivity().startActivity(new Intent(getActivity(), MonitorListActivity.class));
@@ -147,33 +146,33 @@ public class MainFragment extends Fragment implements AMap.OnMarkerClickListener
             getData();
         }
 
-        LinearLayout linearLayout1 = (LinearLayout) view.findViewById(R.id.ll5);
-        LinearLayout linearLayout2 = (LinearLayout) view.findViewById(R.id.ll6);
-        LinearLayout linearLayout3 = (LinearLayout) view.findViewById(R.id.ll7);
-        LinearLayout linearLayout4 = (LinearLayout) view.findViewById(R.id.ll8);
+        LinearLayout totalLayout = (LinearLayout) view.findViewById(R.id.ll5);
+        LinearLayout lightOnLayout = (LinearLayout) view.findViewById(R.id.ll6);
+        LinearLayout helpLayout = (LinearLayout) view.findViewById(R.id.ll7);
+        LinearLayout alarmLayout = (LinearLayout) view.findViewById(R.id.ll8);
 
-        linearLayout1.setOnClickListener(new View.OnClickListener() {
+        totalLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 getActivity().startActivity(new Intent(getActivity(), ControlCenterActivity.class));
             }
         });
 
-        linearLayout2.setOnClickListener(new View.OnClickListener() {
+        lightOnLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 getActivity().startActivity(new Intent(getActivity(), ControlCenterActivity.class));
             }
         });
 
-        linearLayout3.setOnClickListener(new View.OnClickListener() {
+        helpLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 ((MainActivity)getActivity()).changeToAlarm(0);
             }
         });
 
-        linearLayout4.setOnClickListener(new View.OnClickListener() {
+        alarmLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 ((MainActivity)getActivity()).changeToAlarm(1);
@@ -342,28 +341,27 @@ public class MainFragment extends Fragment implements AMap.OnMarkerClickListener
 
                         JSONArray jsonArray = jsonObject.getJSONObject("record").getJSONArray("positionInfoList");
                         List<LatLng> latLngList = new ArrayList<>();
-                        List<String> mapList = new ArrayList<>();
+                        List<String> lightStatusList = new ArrayList<>();
                         // Each "lnglat" is a single string such as ["120.15","30.28"]. Splitting
                         // on the comma and stripping brackets and quotes gives 120.15 as longitude
                         // and 30.28 as latitude.
                         for(int i=0; i<jsonArray.length(); i++) {
-                            List<String> strPositions=Collections.singletonList(jsonArray.getJSONObject(i).getString("lnglat"));
-                            String[] str = strPositions.get(0).split(",");
+                            String[] lngLat = jsonArray.getJSONObject(i).getString("lnglat").split(",");
                             // Skips entries whose first piece is empty once brackets and quotes
                             // are removed.
-                            if(str.length==0||!TextUtils.isEmpty
-                                    (str[0].replace("[","").replace("]","").replace("\"",""))) {
+                            if(lngLat.length==0||!TextUtils.isEmpty
+                                    (lngLat[0].replace("[","").replace("]","").replace("\"",""))) {
                                 // The length test is applied to the raw piece, brackets and quotes
                                 // included, so with ["120.15" the check sees 8 characters.
-                                if(str[0].length()>=6) {
-                                    double longitude = Double.parseDouble(str[0].replace("[","").replace("]","").replace("\"",""));
-                                    double latitude = Double.parseDouble(str[1].replace("[","").replace("]","").replace("\"",""));
+                                if(lngLat[0].length()>=6) {
+                                    double longitude = Double.parseDouble(lngLat[0].replace("[","").replace("]","").replace("\"",""));
+                                    double latitude = Double.parseDouble(lngLat[1].replace("[","").replace("]","").replace("\"",""));
                                     // LatLng takes latitude first, so the parsed order is swapped
                                     // here.
                                     LatLng latLng = new LatLng(latitude, longitude);
                                     latLngList.add(latLng);
                                     //灯的开关状态
-                                    mapList.add(jsonArray.getJSONObject(i).getString("lightStatus"));
+                                    lightStatusList.add(jsonArray.getJSONObject(i).getString("lightStatus"));
                                 }
                             }
                         }
@@ -371,7 +369,7 @@ public class MainFragment extends Fragment implements AMap.OnMarkerClickListener
                         // the camera does not move.
                         aMap.clear();
                         if(latLngList.size()!=0) {
-                            addMarkersToMap(latLngList, mapList);
+                            addMarkersToMap(latLngList, lightStatusList);
                         }
                     } else {
                         ToastManager.showToast(getActivity(), jsonObject.getString("msg"));
@@ -502,7 +500,7 @@ public class MainFragment extends Fragment implements AMap.OnMarkerClickListener
     /**
      * 添加标记
      */
-    private void addMarkersToMap(List<LatLng> latLngList, List<String> mapList) {
+    private void addMarkersToMap(List<LatLng> latLngList, List<String> lightStatusList) {
         // After the loop this holds the last marker added. It is null only if the list is empty,
         // which the size check below guards.
         Marker marker = null;
@@ -516,7 +514,7 @@ public class MainFragment extends Fragment implements AMap.OnMarkerClickListener
             marker = aMap.addMarker(markerOption);
             // Only the exact status "开启" gets the lit icon. Any other value, including an empty
             // one, gets the other icon.
-            if(!TextUtils.isEmpty(mapList.get(i))&&mapList.get(i).equals("开启")) {
+            if(!TextUtils.isEmpty(lightStatusList.get(i))&&lightStatusList.get(i).equals("开启")) {
                 marker.setIcon(BitmapDescriptorFactory.fromBitmap(BitmapFactory.decodeResource(getResources(),
                         R.drawable.main_img12)));
             } else {

@@ -363,8 +363,8 @@ public class MeFragment extends Fragment {
             public void onSuccessResponse(String result) {
 
                 try {
-                    JSONObject Jo = new JSONObject(result);
-                    Jo.getString("resultCode").equals("0");
+                    JSONObject jo = new JSONObject(result);
+                    jo.getString("resultCode").equals("0");
                 } catch (Exception e) {
                     e.printStackTrace();
                     ToastManager.showToast(getActivity(), "" + e.toString());

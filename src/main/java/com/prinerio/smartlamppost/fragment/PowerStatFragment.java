@@ -49,17 +49,17 @@ import org.json.JSONObject;
 public class PowerStatFragment extends Fragment {
 
     private BarChart barChart;
-    private TextView tv1;
-    private TextView tv2;
-    private TextView tv3;
+    private TextView thisYearPowerTV;
+    private TextView thisMonthPowerTV;
+    private TextView economyYearPowerTV;
 
     @Nullable
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View v = inflater.inflate(R.layout.fragment_power_stat, container, false);
-        tv1 = v.findViewById(R.id.tv);
-        tv2 = v.findViewById(R.id.tv1);
-        tv3 = v.findViewById(R.id.tv_total);
+        thisYearPowerTV = v.findViewById(R.id.tv);
+        thisMonthPowerTV = v.findViewById(R.id.tv1);
+        economyYearPowerTV = v.findViewById(R.id.tv_total);
         barChart = v.findViewById(R.id.bar_chart);
         // Chart styling is applied before either request starts, so data that arrives later is
         // drawn with it. The two requests complete in no fixed order.
@@ -205,9 +205,9 @@ public class PowerStatFragment extends Fragment {
                 try {
                     JSONObject jo = new JSONObject(result);
                     if (jo.getString("resultCode").equals("0")) {
-                        tv1.setText(String.format("%.2f", jo.getJSONObject("record").getDouble("thisYearPower")) + "W");
-                        tv2.setText(String.format("%.2f", jo.getJSONObject("record").getDouble("thisMonthPower")) + "W");
-                        tv3.setText(String.format("%.2f", jo.getJSONObject("record").getDouble("economyYearPower")) + "W");
+                        thisYearPowerTV.setText(String.format("%.2f", jo.getJSONObject("record").getDouble("thisYearPower")) + "W");
+                        thisMonthPowerTV.setText(String.format("%.2f", jo.getJSONObject("record").getDouble("thisMonthPower")) + "W");
+                        economyYearPowerTV.setText(String.format("%.2f", jo.getJSONObject("record").getDouble("economyYearPower")) + "W");
                     } else {
                         ToastManager.showToast(getActivity(), jo.getString("msg"));
                     }

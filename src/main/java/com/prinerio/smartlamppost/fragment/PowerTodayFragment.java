@@ -43,10 +43,10 @@ import org.json.JSONObject;
 public class PowerTodayFragment extends Fragment {
 
     private PowerStatListAdapter adapter;
-    private List<Power.PowerList> streetLightList;
+    private List<Power.PowerList> powerItemList;
     private ListView listView;
 
-    private TextView totalTV,tv1,tv2,tv3;
+    private TextView totalTV,singleDayPowerTV,monthLampPowerTV,economyDayPowerTV;
 
     @Nullable
     @Override
@@ -54,14 +54,14 @@ public class PowerTodayFragment extends Fragment {
         View view = inflater.inflate(R.layout.fragment_power_today,container,false);
         listView = view.findViewById(R.id.listView);
         totalTV = view.findViewById(R.id.tv_total);
-        tv1 = view.findViewById(R.id.tv1);
-        tv2 = view.findViewById(R.id.tv2);
-        tv3 = view.findViewById(R.id.tv3);
+        singleDayPowerTV = view.findViewById(R.id.tv1);
+        monthLampPowerTV = view.findViewById(R.id.tv2);
+        economyDayPowerTV = view.findViewById(R.id.tv3);
         // The adapter keeps a reference to this exact list. getData fills it later and calls
         // notifyDataSetChanged, so swapping in a new list would leave the adapter showing the old
         // one.
-        streetLightList = new ArrayList<>();
-        adapter = new PowerStatListAdapter(getActivity(),R.layout.layout_power_stat,streetLightList);
+        powerItemList = new ArrayList<>();
+        adapter = new PowerStatListAdapter(getActivity(),R.layout.layout_power_stat,powerItemList);
         listView.setAdapter(adapter);
         getData();
         return view;
@@ -90,9 +90,9 @@ public class PowerTodayFragment extends Fragment {
                                 Power power = gson.fromJson(object.getJSONObject("record").toString(),Power.class);
                                 //设置总计和详情
                                 totalTV.setText((int)(power.getTodayPower())+"W");
-                                tv1.setText((int)(power.getSingleDayPower())+"W");
-                                tv2.setText((int)(power.getMonthLampPower())+"W");
-                                tv3.setText((int)(power.getEconomyDayPower())+"W");
+                                singleDayPowerTV.setText((int)(power.getSingleDayPower())+"W");
+                                monthLampPowerTV.setText((int)(power.getMonthLampPower())+"W");
+                                economyDayPowerTV.setText((int)(power.getEconomyDayPower())+"W");
                                 //设置详情列表
                                 Power.PowerList powerList = new Power.PowerList();
                                 powerList.setTitle("单杆日节能");
@@ -103,28 +103,28 @@ public class PowerTodayFragment extends Fragment {
                                 // which is two-thirds full. The later rows use ×2 (half), ×1.1
                                 // (about 91%) and ×2.4 (40 → max 96, about 42%).
                                 powerList.setMax((int) (power.getSingleEconomyDayPower() * 1.5));
-                                streetLightList.add(powerList);
+                                powerItemList.add(powerList);
 
                                 powerList = new Power.PowerList();
                                 powerList.setTitle("单杆月节能");
                                 powerList.setDetail(String.format("%.2f",power.getSingleEconomyMonthPower())+"w");
                                 powerList.setProgress((int) power.getSingleEconomyMonthPower());
                                 powerList.setMax((int) (power.getSingleEconomyMonthPower() * 2));
-                                streetLightList.add(powerList);
+                                powerItemList.add(powerList);
 
                                 powerList = new Power.PowerList();
                                 powerList.setTitle("本月节能总计");
                                 powerList.setDetail(String.format("%.2f",power.getEconomyMonthPower())+"w");
                                 powerList.setProgress((int) power.getEconomyMonthPower());
                                 powerList.setMax((int) (power.getEconomyMonthPower() * 1.1));
-                                streetLightList.add(powerList);
+                                powerItemList.add(powerList);
 
                                 powerList = new Power.PowerList();
                                 powerList.setTitle("单杆节能率");
                                 powerList.setDetail(String.format("%.2f",power.getSingleEnergyRate())+"%");
                                 powerList.setProgress((int) power.getSingleEnergyRate());
                                 powerList.setMax((int) (power.getSingleEnergyRate() * 2.4));
-                                streetLightList.add(powerList);
+                                powerItemList.add(powerList);
 
                                 adapter.notifyDataSetChanged();
                             }else{

@@ -73,7 +73,7 @@ public class SingleLightManageFragment extends Fragment {
      * The search name is sent with every page request, so load-more stays inside the current
      * search. An empty value means no name filter.
      */
-    private String streesLighName = "";
+    private String streetlightName = "";
 
 
     @Nullable
@@ -162,7 +162,7 @@ public class SingleLightManageFragment extends Fragment {
                 if (actionId == EditorInfo.IME_ACTION_SEARCH) {
                     // The search text is stored before the reload. Submitting empty text clears
                     // the filter.
-                    streesLighName = v.getText().toString();
+                    streetlightName = v.getText().toString();
                     ((InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE))
                             .hideSoftInputFromWindow(getActivity().getCurrentFocus().getWindowToken(),InputMethodManager.HIDE_NOT_ALWAYS);
                     initData();
@@ -193,7 +193,7 @@ public class SingleLightManageFragment extends Fragment {
      * 获取单灯列表消息
      */
     private void getData() {
-        String url = AddressManager.getInstance(getActivity()).streetlightByEstate(singleLight.getPage().getCurrentPage(), streesLighName);
+        String url = AddressManager.getInstance(getActivity()).streetlightByEstate(singleLight.getPage().getCurrentPage(), streetlightName);
         Map<String, String> headers = new HashMap<>();
         headers.put("Authorization", SPManager.getString(getActivity(), "userID", ""));
         new XY_VolleyRequest<>(getActivity()).
@@ -251,7 +251,7 @@ public class SingleLightManageFragment extends Fragment {
     private class SingleLightListAdapter extends ArrayAdapter<SingleLight> {
 
         private int resourceID;
-        private android.content.Context context;
+        private Context context;
 
         public SingleLightListAdapter(@NonNull Context context, int resource, @NonNull List<SingleLight> objects) {
             super(context, resource, objects);
@@ -268,11 +268,11 @@ public class SingleLightManageFragment extends Fragment {
             vi = (LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             vi.inflate(resourceID, view, true);
 
-            TextView groupName = (TextView) view.findViewById(R.id.tv_groupname);
+            TextView nameTV = (TextView) view.findViewById(R.id.tv_groupname);
             ImageView img_status = (ImageView) view.findViewById(R.id.img_status);
             ImageView img_setting = (ImageView) view.findViewById(R.id.img_setting);
 
-            groupName.setText(singleLight.getStreetlightName());
+            nameTV.setText(singleLight.getStreetlightName());
             // The "on" icon appears only for the exact status "开启". Null, empty or any other
             // status shows "off".
             if (!TextUtils.isEmpty(singleLight.getLightStatus())) {

@@ -56,13 +56,13 @@ public class TroubleAlarmFragment extends Fragment
     private RefreshLayout refreshLayout;
     private ListView refreshListView;
 
-    private TroubleAlarm helpAlarm;
-    private List<TroubleAlarm> helpAlarmList;
+    private TroubleAlarm troubleAlarm;
+    private List<TroubleAlarm> troubleAlarmList;
     private HelpAlarmListAdapter adapter;
 
 
     private EditText searchET;//搜索框
-    private String streesLighName = "";
+    private String streetlightName = "";
 
     @Nullable
     @Override
@@ -77,12 +77,12 @@ public class TroubleAlarmFragment extends Fragment
         refreshLayout = view.findViewById(R.id.refreshLayout);
         refreshListView = view.findViewById(R.id.refreshListView);
 
-        // helpAlarm is used here only to carry paging state. Paging starts at 1, and every reload
+        // troubleAlarm is used here only to carry paging state. Paging starts at 1, and every reload
         // sets it back to 1.
-        helpAlarm = new TroubleAlarm();
+        troubleAlarm = new TroubleAlarm();
         Page page = new Page();
-        helpAlarm.setPage(page);
-        helpAlarm.getPage().setCurrentPage(1);
+        troubleAlarm.setPage(page);
+        troubleAlarm.getPage().setCurrentPage(1);
 
 
         initData();
@@ -104,7 +104,7 @@ public class TroubleAlarmFragment extends Fragment
                         // adapter, so page 1 rows replace the old rows instead of being appended
                         // to them.
                         initData();
-                        helpAlarm.getPage().setCurrentPage(1);
+                        troubleAlarm.getPage().setCurrentPage(1);
                         ToastManager.showToast(getActivity(), "刷新完成");
                         getData();
                     }
@@ -128,9 +128,9 @@ public class TroubleAlarmFragment extends Fragment
                         // last reported. For example, current 2 and total 3 requests page 3.
                         // Once it reaches the total, load-more is switched off until the next
                         // response turns it back on.
-                        if (helpAlarm.getPage().getCurrentPage() < helpAlarm.getPage().getTotalPage())
+                        if (troubleAlarm.getPage().getCurrentPage() < troubleAlarm.getPage().getTotalPage())
                         {
-                            helpAlarm.getPage().setCurrentPage(helpAlarm.getPage().getCurrentPage() + 1);
+                            troubleAlarm.getPage().setCurrentPage(troubleAlarm.getPage().getCurrentPage() + 1);
                             getData();
 
                         } else
@@ -159,14 +159,14 @@ public class TroubleAlarmFragment extends Fragment
                 {
                     // The search text is kept and sent with every later request, including refresh
                     // and load-more, until the next search. Empty text searches with "".
-                    streesLighName = v.getText().toString();
+                    streetlightName = v.getText().toString();
 
                     //关闭软键盘
                     InputMethodManager imm = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
                     imm.hideSoftInputFromWindow(getActivity().getCurrentFocus().getWindowToken(),InputMethodManager.HIDE_NOT_ALWAYS);
 
                     initData();
-                    helpAlarm.getPage().setCurrentPage(1);
+                    troubleAlarm.getPage().setCurrentPage(1);
                     getData();
                 }
                 // Returning false leaves the action unconsumed, so the editor's default handling
@@ -186,8 +186,8 @@ public class TroubleAlarmFragment extends Fragment
     {
         // Each call creates a new list and a new adapter. getData appends to whichever list is
         // current when its response arrives.
-        helpAlarmList = new ArrayList<TroubleAlarm>();
-        adapter = new HelpAlarmListAdapter(getActivity(), R.layout.layout_helpalarm_list, helpAlarmList);
+        troubleAlarmList = new ArrayList<TroubleAlarm>();
+        adapter = new HelpAlarmListAdapter(getActivity(), R.layout.layout_helpalarm_list, troubleAlarmList);
         refreshListView.setAdapter(adapter);
     }
 
@@ -197,7 +197,7 @@ public class TroubleAlarmFragment extends Fragment
     private void getData()
     {
         // The URL carries the page number and the lamp name filter.
-        String url = AddressManager.getInstance(getActivity()).malfunction(helpAlarm.getPage().getCurrentPage(),streesLighName);
+        String url = AddressManager.getInstance(getActivity()).malfunction(troubleAlarm.getPage().getCurrentPage(),streetlightName);
 
         Map<String, String> headerParam = new HashMap<>();
         // The stored "userID" is sent as the Authorization header, or an empty string if nothing
@@ -219,10 +219,10 @@ public class TroubleAlarmFragment extends Fragment
                     {
                         // The server's currentPage overwrites the local one, so the next load-more
                         // counts from the page actually returned.
-                        helpAlarm.getPage().setCurrentPage(response.getJSONObject("record").getInt("currentPage"));
-                        helpAlarm.getPage().setPageSize(response.getJSONObject("record").getInt("pageSize"));
-                        helpAlarm.getPage().setTotalPage(response.getJSONObject("record").getInt("totalPage"));
-                        helpAlarm.getPage().setTotalLine(response.getJSONObject("record").getInt("totalLine"));
+                        troubleAlarm.getPage().setCurrentPage(response.getJSONObject("record").getInt("currentPage"));
+                        troubleAlarm.getPage().setPageSize(response.getJSONObject("record").getInt("pageSize"));
+                        troubleAlarm.getPage().setTotalPage(response.getJSONObject("record").getInt("totalPage"));
+                        troubleAlarm.getPage().setTotalLine(response.getJSONObject("record").getInt("totalLine"));
 
                         List<TroubleAlarm> troubleAlarmArray = new Gson().fromJson(response.getJSONObject("record").getJSONArray("rows").toString(),
                                 new TypeToken<List<TroubleAlarm>>()
@@ -231,12 +231,12 @@ public class TroubleAlarmFragment extends Fragment
 
 
                         // Rows are appended, so pages accumulate until initData clears them.
-                        helpAlarmList.addAll(troubleAlarmArray);
+                        troubleAlarmList.addAll(troubleAlarmArray);
                         adapter.notifyDataSetChanged();
 
                     } else
                     {
-                        helpAlarm.getPage().stepBack();
+                        troubleAlarm.getPage().stepBack();
                         ToastManager.showToast(getActivity(), response.getString("msg"));
                     }
                 } catch ( Exception e)
@@ -244,7 +244,7 @@ public class TroubleAlarmFragment extends Fragment
                     e.printStackTrace();
                     // Any parse failure, including a missing key, lands here. Appending "" turns a
                     // null message into the text "null" instead of throwing.
-                    helpAlarm.getPage().stepBack();
+                    troubleAlarm.getPage().stepBack();
                     ToastManager.showToast(getActivity(), e.getLocalizedMessage() + "");
                 }
 
@@ -259,7 +259,7 @@ public class TroubleAlarmFragment extends Fragment
             public void onErrorResponse(VolleyError volleyError)
             {
                 // A page that did not arrive is asked for again by the next load-more.
-                helpAlarm.getPage().stepBack();
+                troubleAlarm.getPage().stepBack();
                 refreshLayout.finishRefresh();
                 refreshLayout.setLoadmoreFinished(false);
                 ToastManager.showToast(getActivity(), volleyError.getLocalizedMessage() + "");
@@ -277,7 +277,7 @@ public class TroubleAlarmFragment extends Fragment
         if (requestCode == START_CODE)
         {
             initData();
-            helpAlarm.getPage().setCurrentPage(1);
+            troubleAlarm.getPage().setCurrentPage(1);
             getData();
         }
     }
@@ -306,8 +306,8 @@ public class TroubleAlarmFragment extends Fragment
         @Override
         public View getView(int position, @Nullable View convertView, @NonNull ViewGroup parent)
         {
-            // This local helpAlarm is the row item and hides the fragment field of the same name.
-            final TroubleAlarm helpAlarm = getItem(position);
+            // This local troubleAlarm is the row item and hides the fragment field of the same name.
+            final TroubleAlarm troubleAlarm = getItem(position);
 
             RelativeLayout rl = new RelativeLayout(getContext());
             LayoutInflater inflater = (LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
@@ -319,11 +319,11 @@ public class TroubleAlarmFragment extends Fragment
             RelativeLayout rl_bg = rl.findViewById(R.id.rl);
 
             // Estate name and lamp name are joined with no separator.
-            tv_name.setText(helpAlarm.getHousingEstateName() + helpAlarm.getStreetlightName());
+            tv_name.setText(troubleAlarm.getHousingEstateName() + troubleAlarm.getStreetlightName());
 
             // Only the exact status "已处理" shows alarm_1. A null, empty or any other status shows
             // alarm_3.
-            if (!TextUtils.isEmpty(helpAlarm.getDealStatus()) && helpAlarm.getDealStatus().equals("已处理"))
+            if (!TextUtils.isEmpty(troubleAlarm.getDealStatus()) && troubleAlarm.getDealStatus().equals("已处理"))
             {
                 img_status.setImageResource(R.drawable.alarm_1);
             } else
@@ -331,7 +331,7 @@ public class TroubleAlarmFragment extends Fragment
                 img_status.setImageResource(R.drawable.alarm_3);
             }
 
-            tv_date.setText(helpAlarm.getUploadTime());
+            tv_date.setText(troubleAlarm.getUploadTime());
 
             // Clicks are taken on the inner layout because isEnabled returns false for every list
             // item.
@@ -342,7 +342,7 @@ public class TroubleAlarmFragment extends Fragment
                 {
 
                     Intent intent = new Intent(getActivity(), TroubleAlarmDetailActivity.class);
-                    intent.putExtra("helpAlarm", helpAlarm);
+                    intent.putExtra("helpAlarm", troubleAlarm);
                     startActivityForResult(intent, START_CODE);
                 }
             });

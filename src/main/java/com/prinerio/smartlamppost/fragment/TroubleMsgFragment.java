@@ -293,7 +293,7 @@ public class TroubleMsgFragment extends Fragment
         {
             // Each row view is built from this item alone, so every redraw reflects its current
             // isRead value.
-            final PushRecord singleLight = getItem(position);
+            final PushRecord record = getItem(position);
 
             RelativeLayout rl = new RelativeLayout(getContext());
             LayoutInflater inflater = (LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
@@ -304,9 +304,9 @@ public class TroubleMsgFragment extends Fragment
             TextView tv_date = rl.findViewById(R.id.message_date);
             ImageView imageView = rl.findViewById(R.id.img_status);
 
-            tv_title.setText(singleLight.getPushType());
-            tv_content.setText(singleLight.getPushContent());
-            tv_date.setText(singleLight.getPushTime());
+            tv_title.setText(record.getPushType());
+            tv_content.setText(record.getPushContent());
+            tv_date.setText(record.getPushTime());
 
             RelativeLayout rl_item = rl.findViewById(R.id.rl);
             // Tapping a message only marks it read; no other screen is opened.
@@ -316,13 +316,13 @@ public class TroubleMsgFragment extends Fragment
                 public void onClick(View v)
                 {
                     //消息已读
-                    markRead(singleLight.getPushBh(), position);
+                    markRead(record.getPushBh(), position);
                 }
             });
 
             // Only "0" counts as unread and shows the mark. Any other value hides it, and
             // INVISIBLE keeps the icon's space in the layout.
-            if (singleLight.getIsRead().equals("0"))
+            if (record.getIsRead().equals("0"))
             {
                 imageView.setVisibility(View.VISIBLE);
             } else
