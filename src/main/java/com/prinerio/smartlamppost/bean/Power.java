@@ -78,9 +78,6 @@ public class Power {
         this.singleEnergyRate = singleEnergyRate;
     }
 
-    /**
-     * This is a static nested class, so it can be created without a Power instance.
-     */
     public static class PowerList {
         private int max;
         private String title;
@@ -124,10 +121,6 @@ public class Power {
         }
     }
 
-    /**
-     * This accessor belongs to the outer Power class even though it appears after the nested
-     * class.
-     */
     public double getTodayPower() {
         return todayPower;
     }

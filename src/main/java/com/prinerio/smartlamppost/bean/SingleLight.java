@@ -42,9 +42,6 @@ public class SingleLight extends BaseObject implements Serializable {
      */
     private String longitude;
     private String latitude;
-    /**
-     * phone is declared last, but its accessors come first in the class.
-     */
     private String phone;
 
 

@@ -66,9 +66,9 @@ public class AddressManager {
      */
     public String grouplightList(int currentPage, String groupLightName){
         if (TextUtils.isEmpty(groupLightName)) {
-            return baseUrl + "zhld/api/mobile/grouplightList/" + housingEstateBh + "" + "?currentPage=" + currentPage + "&pageSize=20";
+            return baseUrl + "zhld/api/mobile/grouplightList/" + housingEstateBh + "?currentPage=" + currentPage + "&pageSize=20";
         } else {
-            return baseUrl + "zhld/api/mobile/grouplightList/" + housingEstateBh + "" + "?currentPage=" + currentPage + "&pageSize=20&groupName=" + Uri.encode(groupLightName);
+            return baseUrl + "zhld/api/mobile/grouplightList/" + housingEstateBh + "?currentPage=" + currentPage + "&pageSize=20&groupName=" + Uri.encode(groupLightName);
         }
     }
 
@@ -96,11 +96,11 @@ public class AddressManager {
     /**
      * 8.路灯相关信息
      */
-    public String streetlightByEstate(int currentPage, String streetlightByEstate){
-        if (TextUtils.isEmpty(streetlightByEstate)) {
+    public String streetlightByEstate(int currentPage, String streetlightName){
+        if (TextUtils.isEmpty(streetlightName)) {
             return baseUrl + "zhld/api/mobile/streetlightByEstate/" + housingEstateBh + "?currentPage=" + currentPage + "&pageSize=20";
         } else {
-            return baseUrl + "zhld/api/mobile/streetlightByEstate/" + housingEstateBh + "?currentPage=" + currentPage + "&pageSize=20&streetlightName=" + Uri.encode(streetlightByEstate);
+            return baseUrl + "zhld/api/mobile/streetlightByEstate/" + housingEstateBh + "?currentPage=" + currentPage + "&pageSize=20&streetlightName=" + Uri.encode(streetlightName);
         }
     }
 
@@ -138,11 +138,11 @@ public class AddressManager {
     /**
      * 13.查询故障通知
      */
-    public String malfunction(int currentPage, String pageSize) {
-        if (TextUtils.isEmpty(pageSize)) {
+    public String malfunction(int currentPage, String streetlightName) {
+        if (TextUtils.isEmpty(streetlightName)) {
             return baseUrl + "zhld/api/mobile/malfunction/" + housingEstateBh + "?currentPage=" + currentPage + "&pageSize=20";
         }
-        return baseUrl + "zhld/api/mobile/malfunction/" + housingEstateBh + "?currentPage=" + currentPage + "&pageSize=20&streetlightName=" + Uri.encode(pageSize);
+        return baseUrl + "zhld/api/mobile/malfunction/" + housingEstateBh + "?currentPage=" + currentPage + "&pageSize=20&streetlightName=" + Uri.encode(streetlightName);
     }
 
     /**
@@ -302,8 +302,8 @@ public class AddressManager {
     /**
      * 36.预警信息查看
      */
-    public String pushRecordRead(int currentPage, String streetlightBh) {
-        return baseUrl + "zhld/api/mobile/pushRecord/" + streetlightBh;
+    public String pushRecordRead(int currentPage, String pushBh) {
+        return baseUrl + "zhld/api/mobile/pushRecord/" + pushBh;
     }
 
     /**
