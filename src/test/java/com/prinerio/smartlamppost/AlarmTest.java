@@ -28,7 +28,7 @@ import org.junit.Test;
 
 import java.util.List;
 
-/** Job 14: the alarm tab (help and fault alarms, alarm messages) and the home tab's alarm counts. */
+/** The alarm tab (help and fault alarms, alarm messages) and the home tab's alarm counts. */
 public class AlarmTest extends AppTestBase {
 
     @Test
@@ -62,9 +62,9 @@ public class AlarmTest extends AppTestBase {
     }
 
     /** From the home count to the list page, the open alarm's details and map, deal, back: the row shows it handled. */
-    private MainActivity deal(int count, Class<? extends Fragment> type, String name, List<String> details) {
+    private MainActivity deal(int countTile, Class<? extends Fragment> type, String name, List<String> details) {
         MainActivity main = home();
-        click(main, count);
+        click(main, countTile);
         View list = view(main, type);
         waitFor(() -> row(list, name) != null);
         assertEquals(R.drawable.alarm_3, icon(row(list, name), R.id.img_status));

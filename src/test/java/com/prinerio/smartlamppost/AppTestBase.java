@@ -126,7 +126,7 @@ public abstract class AppTestBase {
     protected <T extends Activity> T launch() {
         Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         assertNotNull(intent);
-        return this.<T>controller(intent).get();
+        return AppTestBase.<T>controller(intent).get();
     }
 
     /** The screen that started() last brought up, for a test that leaves it. */

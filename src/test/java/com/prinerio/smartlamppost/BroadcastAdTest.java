@@ -32,7 +32,7 @@ import java.util.Arrays;
 import java.util.HashSet;
 import java.util.Set;
 
-/** Jobs 10 and 11: voice broadcast, the advertisement list and its audit. */
+/** Voice broadcast, the advertisement list and its audit. */
 public class BroadcastAdTest extends AppTestBase {
 
     /** The broadcast screen with its lamps listed. */
@@ -118,7 +118,7 @@ public class BroadcastAdTest extends AppTestBase {
         Activity ads = open(R.id.ll3);
         ListView list = ads.findViewById(R.id.refreshListView);
         waitFor(() -> list.getChildCount() == 3);
-        long dispatchers = dispatchers();
+        long dispatchersBefore = dispatchers();
         list.getChildAt(0).findViewById(R.id.rl).performClick();
         Intent request = shadowOf(ads).peekNextStartedActivityForResult().intent;
         Activity detail = next(ads);
@@ -149,7 +149,7 @@ public class BroadcastAdTest extends AppTestBase {
         assertEquals("审核成功", toast());
         // The pictures' network threads end with the screen.
         leave();
-        waitFor(() -> dispatchers() == dispatchers);
+        waitFor(() -> dispatchers() == dispatchersBefore);
         shadowOf(ads).receiveResult(request, Activity.RESULT_CANCELED, null);
         waitFor(() -> list.getChildCount() == 3 && list.getChildAt(0).findViewById(R.id.img_status).getVisibility() == View.VISIBLE);
         assertEquals(Arrays.asList("元旦促销", "社区健康讲座", "房屋出租", "审核不通过"), texts(list));

@@ -36,7 +36,7 @@ import org.robolectric.shadows.ShadowPopupMenu;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Jobs 7 to 9: the control centre's lamp groups (list, control, add, details) and single lamps. */
+/** The control centre's lamp groups (list, control, add, details) and single lamps. */
 @Config(qualifiers = "h1600dp")
 public class ControlCenterTest extends AppTestBase {
 
@@ -143,13 +143,13 @@ public class ControlCenterTest extends AppTestBase {
 
         menu(row(list, "景观灯组"), "编辑");
         GroupLightDetailActivity other = next(cc);
-        ListView four = other.findViewById(R.id.listView1);
-        waitFor(() -> four.getChildCount() == 4);
+        ListView otherLamps = other.findViewById(R.id.listView1);
+        waitFor(() -> otherLamps.getChildCount() == 4);
         for (int i = 0; i < 4; i++) {
-            four.getChildAt(0).findViewById(R.id.img_delete).performClick();
+            otherLamps.getChildAt(0).findViewById(R.id.img_delete).performClick();
             shadowOf(Looper.getMainLooper()).idle();
         }
-        assertEquals(0, four.getChildCount());
+        assertEquals(0, otherLamps.getChildCount());
         click(other, R.id.btn_submit);
         assertEquals("请选择控制单灯", toast());
         assertFalse(other.isFinishing());

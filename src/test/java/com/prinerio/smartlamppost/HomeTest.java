@@ -51,7 +51,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-/** Jobs 4, 5, 6 and 13: the update check, the home tab, the maps and the power tab. */
+/** The update check, the home tab, the maps and the power tab. */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h780dp")
 public class HomeTest extends AppTestBase {

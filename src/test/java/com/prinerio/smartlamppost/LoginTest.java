@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.pm.PackageManager;
 import android.view.Menu;
 
@@ -20,7 +21,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Jobs 1 to 3: privacy on first start, permissions, log in. */
+/** Privacy on first start, permissions, log in. */
 public class LoginTest extends AppTestBase {
 
     @Test
@@ -67,7 +68,7 @@ public class LoginTest extends AppTestBase {
         assertTrue(again.isFinishing());
         assertEquals(MainActivity.class.getName(), shadowOf(again).getNextStartedActivity().getComponent().getClassName());
 
-        app.getSharedPreferences("utilcode_sp", 0).edit().remove("userID").commit();
+        app.getSharedPreferences("utilcode_sp", Context.MODE_PRIVATE).edit().remove("userID").commit();
         Activity third = launch();
         assertNull(shownPrivacy());
         assertEquals("admin", text(third, R.id.et_username));
@@ -79,7 +80,8 @@ public class LoginTest extends AppTestBase {
         LoginActivity login = launch();
         ShadowActivity.PermissionsRequest asked = shadowOf(login).getLastRequestedPermission();
         login.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions,
-                new int[]{PackageManager.PERMISSION_DENIED, 0, 0, 0});
+                new int[]{PackageManager.PERMISSION_DENIED, PackageManager.PERMISSION_GRANTED,
+                        PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED});
         waitForToast("用户拒绝权限");
         Dialog privacy = shownPrivacy();
         click(privacy, R.id.btn_exit);

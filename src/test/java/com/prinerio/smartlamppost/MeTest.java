@@ -45,7 +45,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Jobs 1, 15, 16, 17: the privacy pages, the Me tab and settings, push, the location fix. */
+/** The privacy pages, the Me tab and settings, push, the location fix. */
 public class MeTest extends AppTestBase {
 
     @Test
@@ -163,13 +163,13 @@ public class MeTest extends AppTestBase {
         assertEquals(109.8693, fixes.get(0).getLongitude(), 0);
     }
 
-    /** Taps the link i of the text, checks the page shown, goes back. */
     /** Plays the push service: sends its broadcast to the app. */
     private void push(Intent broadcast) {
         app.sendBroadcast(broadcast.setPackage(app.getPackageName()));
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    /** Taps the link i of the text, checks the page shown, goes back. */
     private static void page(Activity from, TextView text, int i, String asset) throws Exception {
         ((Spanned) text.getText()).getSpans(0, text.length(), ClickableSpan.class)[i].onClick(text);
         Activity page = next(from);

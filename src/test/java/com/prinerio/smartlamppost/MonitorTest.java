@@ -28,7 +28,7 @@ import org.robolectric.shadows.util.DataSource;
 
 import java.util.Arrays;
 
-/** Job 12: the camera grid, the live player and its direction controls. */
+/** The camera grid, the live player and its direction controls. */
 public class MonitorTest extends AppTestBase {
 
     private final String stream = "rtsp://127.0.0.1:" + server.port() + "/live/CAM-0103";
