@@ -81,14 +81,6 @@ public class LampServer {
         return serverSocket.getLocalPort();
     }
 
-    public void stop() {
-        try {
-            serverSocket.close();
-        } catch (IOException ignored) {
-        }
-        pool.shutdownNow();
-    }
-
     /** Reloads the seed (groups' state applied to their lamps); forgets logins, moves and numbering. */
     public synchronized void reset() {
         state = JsonParser.parseReader(new InputStreamReader(LampServer.class.getResourceAsStream("/lampserver/seed.json"), UTF_8))

@@ -6,7 +6,6 @@ public class CustomMapStyleOptions {
 
     private boolean enable;
     private byte[] styleData;
-    private byte[] styleExtraData;
 
     public void setEnable(boolean enable) {
         this.enable = enable;
@@ -25,10 +24,5 @@ public class CustomMapStyleOptions {
     }
 
     public void setStyleExtraData(byte[] styleExtraData) {
-        this.styleExtraData = styleExtraData;
-    }
-
-    public byte[] getStyleExtraData() {
-        return styleExtraData;
     }
 }

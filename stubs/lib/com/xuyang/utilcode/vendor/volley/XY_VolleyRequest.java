@@ -77,7 +77,7 @@ public class XY_VolleyRequest<T> {
 
     private void send(Request<?> request, int timeoutMs) {
         request.setShouldCache(false);
-        request.setRetryPolicy(new DefaultRetryPolicy(timeoutMs, 0, 1f));
+        request.setRetryPolicy(new DefaultRetryPolicy(timeoutMs, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         queue(context).add(request);
     }
 
